@@ -381,7 +381,7 @@ try{
         switch (item.getItemId()) {
         case R.id.action_settings:
         	Intent intent = new Intent(getActivity(), SettingsActivity.class);
-			startActivityForResult(intent, 1);
+			getActivity().startActivityForResult(intent, 1);
             handled = true;
             break;
         case R.id.action_share:

@@ -178,8 +178,8 @@ public class EventsFragment extends Fragment implements View.OnClickListener
 	private void setGridCellAdapterToDate(int month, int year) {
 		adapter = new GridCellAdapter(getActivity(), eventList, R.id.calendar_day_gridcell, month, year);
 		// Calendar months start at 0, hence month - 1; the header text is taken from this
-		// calendar.
-		_calendar.set(year, month - 1, _calendar.get(Calendar.DAY_OF_MONTH));
+		// calendar. Day 1 keeps a long month's last days from rolling into the next month.
+		_calendar.set(year, month - 1, 1);
 		currentMonth.setText(DateFormat.format(dateTemplate, _calendar.getTime()));
 		adapter.notifyDataSetChanged();
 		calendarView.setAdapter(adapter);

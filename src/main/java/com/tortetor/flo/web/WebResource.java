@@ -3,7 +3,7 @@ package com.tortetor.flo.web;
 public class WebResource {
 	
 	
-	public static String url_part = "http://service.example/";
+	public static String url_part = System.getProperty("flo.server", "http://service.example/");
 	public static String urls = url_part + "appservice/ServiceAndroid.svc";
 	public static String uploadImageUrl =url_part+ "Membership/imageupload.aspx";
 

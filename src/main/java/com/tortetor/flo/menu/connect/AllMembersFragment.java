@@ -140,7 +140,7 @@ public class AllMembersFragment extends Fragment implements AdapterView.OnItemCl
 			break;
 		case R.id.action_settings:
 			intent = new Intent(getActivity(), SettingsActivity.class);
-			startActivityForResult(intent, 1);
+			getActivity().startActivityForResult(intent, 1);
 			break;
 
 		case R.id.action_share:

@@ -108,7 +108,7 @@ public class MyConnectFragment extends Fragment implements AdapterView.OnItemCli
  
 		if (id == R.id.action_settings) {
 			Intent intent=new Intent(getActivity(),SettingsActivity.class);
-			startActivityForResult(intent, 1);
+			getActivity().startActivityForResult(intent, 1);
 			return true;
 		}else if(id == R.id.action_share){
 			Intent sendIntent = new Intent();
