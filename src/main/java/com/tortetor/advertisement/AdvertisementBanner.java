@@ -53,6 +53,8 @@ public class AdvertisementBanner {
 									ChangeBannerService.class);
 							act.startService(intent);
 						} else {
+							// taken now: the post runs after i has moved on
+							final int shown = i;
 							// The handler was made on the thread that called this method, so the
 							// image load runs there and not on this worker thread.
 							h.post(new Runnable() {
@@ -64,7 +66,7 @@ public class AdvertisementBanner {
 													.DisplayImage(
 															WebResource.gallery_path
 																	+ array.getJSONObject(
-																			i)
+																			shown)
 																			.getString(
 																					"Image"),
 															img,

@@ -328,8 +328,8 @@ public class ViewContactDetailsFragment extends Fragment {
 						// Stored before drawing so a recreated view can redraw from it in
 						// onActivityCreated.
 						object = jsonobject;
-						setData(object);
 						profileShow(true);
+						setData(object);
 						break;
 					default:
 						break;
