@@ -8,12 +8,21 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentTabHost;
+import android.view.View;
+import android.widget.ListAdapter;
+import android.widget.ListView;
 
+import com.google.android.gcm.GCMRegistrar;
 import com.tortetor.backend.BackendServer;
 import com.tortetor.flo.db.DBHelper;
 import com.tortetor.flo.utils.Utility;
 
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
+import java.util.function.Function;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -87,5 +96,35 @@ public abstract class AppTestCase {
 			fail("expected " + expected.getSimpleName() + " to start, got " + intent);
 		}
 		return intent;
+	}
+
+	/** Switches the tab host fragment shown in main to a tab and returns that tab's view. */
+	protected static View tab(MainActivity main, String tag) {
+		View host = shown(main).getView();
+		((FragmentTabHost) host.findViewById(android.R.id.tabhost)).setCurrentTabByTag(tag);
+		shadowOf(Looper.getMainLooper()).idle();
+		return shown(main).getChildFragmentManager().findFragmentByTag(tag).getView();
+	}
+
+	/** Each row's text, read from its item (none while the list has no adapter). */
+	@SuppressWarnings("unchecked")
+	protected static <T> List<String> rows(ListView list, Function<T, String> text) {
+		List<String> rows = new ArrayList<String>();
+		ListAdapter a = list.getAdapter();
+		for (int i = 0; a != null && i < a.getCount(); i++)
+			rows.add(text.apply((T) a.getItem(i)));
+		return rows;
+	}
+
+	/** The query params of the last request of this method the app sent. */
+	protected static Map<String, String> lastSent(String method) {
+		List<Map<String, String>> sent = backend.received(method);
+		return sent.get(sent.size() - 1);
+	}
+
+	/** Hands a pushed message to the app's service as GCM's client would. */
+	protected static void push(String json) {
+		Intent intent = new Intent(GCMRegistrar.INTENT_RECEIVE).putExtra("message", json);
+		Robolectric.buildService(GCMIntentService.class, intent).create().get().onHandleIntent(intent);
 	}
 }
