@@ -22,7 +22,6 @@ public final class GCMRegistrar {
 
 	private static final String PREFERENCES = "com.google.android.gcm";
 	private static final String PROPERTY_REG_ID = "regId";
-	private static final String PROPERTY_ON_SERVER = "onServer";
 
 	private GCMRegistrar() {
 	}
@@ -47,9 +46,9 @@ public final class GCMRegistrar {
 		context.startService(intent);
 	}
 
-	/** False unless the on-server flag was stored. */
+	/** The app never marks its id as sent, so it is never on the server. */
 	public static boolean isRegisteredOnServer(Context context) {
-		return getPreferences(context).getBoolean(PROPERTY_ON_SERVER, false);
+		return false;
 	}
 
 	/** The stand-in holds nothing per context, so there is nothing to release. */
