@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.widget.DrawerLayout;
+import android.view.View;
 import android.widget.ListView;
 
 import com.tortetor.flo.menu.BirthdayFragment;
@@ -26,6 +27,7 @@ import com.tortetor.flo.menu.ProfileFragment;
 import com.tortetor.flo.request.UserRequestActivity;
 
 import java.time.Duration;
+import java.util.ArrayList;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -116,6 +118,28 @@ public class MainScreenTest extends AppTestCase {
 		Intent view = shadowOf(main).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, view.getAction());
 		assertEquals(main.getString(R.string.linked_in_url), view.getDataString());
+	}
+
+	/** How many views of the action bar show this text (an item's title, or a search box's). */
+	private static int inActionBar(MainActivity main, String text) {
+		ArrayList<View> found = new ArrayList<View>();
+		main.getWindow().getDecorView().findViewsWithText(found, text,
+				View.FIND_VIEWS_WITH_TEXT | View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
+		return found.size();
+	}
+
+	/** Jobs 4 and 16: after Connect, another screen shows the main menu's Notifications again. */
+	@Test
+	public void leavingConnectBringsBackTheMainMenu() {
+		signIn(ASHA, 1);
+		MainActivity main = startMain();
+		shadowOf(main.mDrawerList).performItemClick(2);
+		shown(main);
+		assertEquals(1, inActionBar(main, main.getString(R.string.action_search)));
+		shadowOf(main.mDrawerList).performItemClick(4);
+		shown(main);
+		assertEquals(0, inActionBar(main, main.getString(R.string.action_search)));
+		assertEquals(1, inActionBar(main, main.getString(R.string.action_notification)));
 	}
 
 	/** Job 18: share from the main screen's action bar, and from the user requests screen's. */

@@ -14,7 +14,8 @@ import com.tortetor.flo.utils.Utility;
 
 /**
  * Connect screen: all members and my connections as tabs. The tabs are child fragments, and the
- * support library passes the menu calls on to them, so their own option menus show.
+ * support library passes the menu calls on to them, so their own option menus show. This fragment
+ * reports a menu too, so that replacing it rebuilds the action bar without the tabs' items.
  */
 public class ConnectFragment extends Fragment {
 
@@ -23,6 +24,7 @@ public class ConnectFragment extends Fragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
+		setHasOptionsMenu(true);
 		View view = inflater.inflate(R.layout.fragment_tabs, container, false);
 		tabHost = (FragmentTabHost) view.findViewById(android.R.id.tabhost);
 		tabHost.setup(getActivity(), getChildFragmentManager(), R.id.realtabcontent);

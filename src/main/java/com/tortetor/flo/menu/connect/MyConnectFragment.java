@@ -130,10 +130,10 @@ public class MyConnectFragment extends Fragment implements AdapterView.OnItemCli
 	@Override
 	public void onPrepareOptionsMenu(Menu menu) {
 		super.onPrepareOptionsMenu(menu);
-		// setdata attaches the query listener to this searchView, so it depends on this running
-		// first.
+		// The listener is attached again on each prepare because a tab switch rebuilds the menu.
 		searchView=(SearchView) menu.findItem(R.id.default_search)
 				.getActionView();
+		searchView.setOnQueryTextListener(queryListener);
 		Log.v("FLO", " on prepare options menu");
 	}
 	private final SearchView.OnQueryTextListener queryListener = new SearchView.OnQueryTextListener() {

@@ -55,6 +55,14 @@ public class ConnectTest extends AppTestCase {
 		return (ListView) tab(main, tag).findViewById(R.id.myListView);
 	}
 
+	/** The search box of the options menu, built the window's way (fragments add to it). */
+	private static SearchView search(MainActivity main) {
+		Menu menu = new RoboMenu(main);
+		main.onCreatePanelMenu(Window.FEATURE_OPTIONS_PANEL, menu);
+		main.onPreparePanel(Window.FEATURE_OPTIONS_PANEL, null, menu);
+		return (SearchView) menu.findItem(R.id.default_search).getActionView();
+	}
+
 	private static View row(ListView list, String name) {
 		return list.getAdapter().getView(rows(list, Member::getName).indexOf(name), null, list);
 	}
@@ -96,10 +104,7 @@ public class ConnectTest extends AppTestCase {
 		assertEquals(a + "/" + b, sent.get("userId") + "/" + sent.get("reciverId"));
 
 		// The search box filters by name; a row opens that member's details.
-		Menu menu = new RoboMenu(main);
-		main.onCreatePanelMenu(Window.FEATURE_OPTIONS_PANEL, menu);
-		main.onPreparePanel(Window.FEATURE_OPTIONS_PANEL, null, menu);
-		((SearchView) menu.findItem(R.id.default_search).getActionView()).setQuery("yami b" + n, false);
+		search(main).setQuery("yami b" + n, false);
 		waitFor(() -> rows(list, Member::getName).equals(Collections.singletonList(bName)));
 		list.performItemClick(null, 0, 0);
 		Intent intent = nextStarted(main, ViewContactDetailsActivity.class);
@@ -128,8 +133,16 @@ public class ConnectTest extends AppTestCase {
 		ListView bConnections = connectTab(mainB, "my_connections");
 		waitFor(() -> rows(bConnections, Member::getName).equals(Collections.singletonList(aName)));
 		signIn(a, 1);
-		ListView aConnections = connectTab(startMain(), "my_connections");
+		MainActivity mainA = startMain();
+		ListView aConnections = connectTab(mainA, "my_connections");
 		waitFor(() -> rows(aConnections, Member::getName).equals(Collections.singletonList(bName)));
+
+		// Back on My connections after All members, its search still filters.
+		tab(mainA, "all_members");
+		ListView again = (ListView) tab(mainA, "my_connections").findViewById(R.id.myListView);
+		waitFor(() -> rows(again, Member::getName).size() == 1);
+		search(mainA).setQuery("nobody", false);
+		waitFor(() -> rows(again, Member::getName).isEmpty());
 	}
 
 	@Test
