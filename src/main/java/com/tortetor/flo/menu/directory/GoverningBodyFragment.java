@@ -71,6 +71,8 @@ public class GoverningBodyFragment extends Fragment implements View.OnClickListe
 		// instead of another copy being stacked on top.
 		intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		intent.putExtra("zone", zone);
-		startActivity(intent);
+		// Started on the activity, so the settings result the zone screen passes on reaches
+		// MainActivity's request code 1.
+		getActivity().startActivityForResult(intent, 1);
 	}
 }

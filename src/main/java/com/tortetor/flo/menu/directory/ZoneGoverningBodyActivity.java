@@ -168,4 +168,14 @@ public class ZoneGoverningBodyActivity extends Activity {
 		}
 		return result;
 	}
+
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		// A logout or privacy change from settings is handled by MainActivity.
+		if (resultCode != RESULT_CANCELED) {
+			setResult(resultCode, data);
+			finish();
+		}
+	}
 }

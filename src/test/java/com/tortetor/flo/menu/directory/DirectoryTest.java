@@ -1,12 +1,14 @@
 package com.tortetor.flo.menu.directory;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.widget.ListView;
 
 import com.tortetor.flo.AppTestCase;
+import com.tortetor.flo.LoginActivity;
 import com.tortetor.flo.MainActivity;
 import com.tortetor.flo.R;
 
@@ -14,8 +16,12 @@ import java.util.Arrays;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
 
-/** Job 12: office bearers, past presidents (latest first) and a zone's governing body. */
+/**
+ * Job 12: office bearers, past presidents (latest first) and a zone's governing body; job 14:
+ * a logout from the zone's settings reaches MainActivity.
+ */
 public class DirectoryTest extends AppTestCase {
 
 	@Test
@@ -45,5 +51,13 @@ public class DirectoryTest extends AppTestCase {
 		assertEquals("g_b", lastSent("GetDirectory").get("type"));
 		assertEquals("1", lastSent("GetDirectory").get("zone"));
 		assertEquals(Arrays.asList("Anita Bose", "Devika Iyer"), rows(body, Directory::getName));
+
+		shadowOf(zone).clickMenuItem(R.id.action_settings);
+		IntentForResult settings = shadowOf(zone).getNextStartedActivityForResult();
+		shadowOf(zone).receiveResult(settings.intent, 2, new Intent().putExtra("logout", "Yes"));
+		assertTrue(zone.isFinishing());
+		shadowOf(main).receiveResult(intent, shadowOf(zone).getResultCode(), shadowOf(zone).getResultIntent());
+		nextStarted(main, LoginActivity.class);
+		assertTrue(main.isFinishing());
 	}
 }
