@@ -16,6 +16,7 @@ import android.content.Intent;
 import com.google.android.gcm.GCMRegistrar;
 import com.tortetor.flo.db.DBHelper;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
@@ -32,7 +33,7 @@ public class PushMessagesTest extends AppTestCase {
 	}
 
 	@Test
-	public void startRegistersThenSendsTokenOnNextStart() {
+	public void registrationSendsTokenAndNextStartSendsItAgain() {
 		signIn(BINA, 1);
 		startMain();
 		Application app = (Application) context();
@@ -45,20 +46,22 @@ public class PushMessagesTest extends AppTestCase {
 		String token = GCMRegistrar.getRegistrationId(context());
 		assertEquals(reg.getStringExtra(GCMRegistrar.EXTRA_REGISTRATION_ID), token);
 		assertFalse(token.isEmpty());
+		waitFor(() -> sent(token).size() == 1);
+		assertEquals(String.valueOf(BINA), sent(token).get(0).get("userId"));
+		assertEquals("A", sent(token).get(0).get("phoneType"));
 
 		startMain();
-		waitFor(() -> sent(token) != null);
-		assertEquals(String.valueOf(BINA), sent(token).get("userId"));
-		assertEquals("A", sent(token).get("phoneType"));
+		waitFor(() -> sent(token).size() == 2);
 	}
 
-	private static Map<String, String> sent(String token) {
+	private static List<Map<String, String>> sent(String token) {
+		List<Map<String, String>> sent = new ArrayList<Map<String, String>>();
 		for (Map<String, String> q : backend.received("UpdateTokenId")) {
 			if (token.equals(q.get("tokenId"))) {
-				return q;
+				sent.add(q);
 			}
 		}
-		return null;
+		return sent;
 	}
 
 	@Test
