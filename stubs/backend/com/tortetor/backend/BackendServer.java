@@ -437,7 +437,9 @@ public class BackendServer implements HttpHandler {
 			List<Event> sorted = new ArrayList<Event>(events);
 			Collections.sort(sorted, (a, b) -> a.date.compareTo(b.date));
 			for (Event e : sorted) {
+				// date=m is this month from today on; the grid's month/year is the whole month.
 				boolean in = month > 0 ? e.date.getMonthValue() == month && e.date.getYear() == year
+						&& (d == null || !e.date.isBefore(today))
 						: day != null ? e.date.equals(day) : d.equals("0") || !e.date.isBefore(today);
 				if (in)
 					list.add(obj("ID", e.id, "EventName", e.name, "Place", e.place, "Discription", e.text, "Date",
@@ -465,7 +467,7 @@ public class BackendServer implements HttpHandler {
 			LocalDate day = d.isEmpty() || month ? null : date(d);
 			for (Member m : members.values()) {
 				LocalDate b = m.birthday;
-				if (b != null && (month ? b.getMonth() == today.getMonth()
+				if (b != null && (month ? b.getMonth() == today.getMonth() && b.getDayOfMonth() >= today.getDayOfMonth()
 						: day == null || b.getMonth() == day.getMonth() && b.getDayOfMonth() == day.getDayOfMonth()))
 					list.add(obj("ID", m.id, "FirstName", m.name, "Designation", m.position, "Date", BIRTHDAY.format(b)));
 			}

@@ -44,6 +44,7 @@ public class BirthdaysTest extends AppTestCase {
 		int row = rows(list, Member::getName).indexOf("Asha Rao");
 		assertTrue(row >= 0);
 		assertFalse(rows(list, Member::getName).contains("Chitra Menon"));
+		assertFalse(rows(list, Member::getName).contains("Devika Iyer")); // yesterday
 
 		// Today's row has the Wish button; it opens the wish screen for her.
 		View wish = list.getAdapter().getView(row, null, list).findViewById(R.id.btnWish);
@@ -73,6 +74,7 @@ public class BirthdaysTest extends AppTestCase {
 		waitFor(() -> header.getText().toString().equals("UPCOMING BIRTHDAYS"));
 		assertTrue(rows(list, Member::getName).contains("Asha Rao") && rows(list, Member::getName).contains("Bina Shah"));
 		assertFalse(rows(list, Member::getName).contains("Chitra Menon"));
+		assertFalse(rows(list, Member::getName).contains("Devika Iyer")); // yesterday
 		assertEquals(View.INVISIBLE, list.getAdapter().getView(0, null, list).findViewById(R.id.btnWish).getVisibility());
 		v.findViewById(R.id.btn_all_time).performClick();
 		waitFor(() -> header.getText().toString().equals("ALL BIRTHDAYS"));

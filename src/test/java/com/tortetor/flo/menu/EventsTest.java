@@ -75,6 +75,7 @@ public class EventsTest extends AppTestCase {
 		assertEquals("m", lastSent("GetEvent").get("date"));
 		assertTrue(rows(list, GalleryEventListPojo::getEventName).contains("Book Club") && rows(list, GalleryEventListPojo::getEventName).contains("Morning Networking"));
 		assertFalse(rows(list, GalleryEventListPojo::getEventName).contains("Health Talk"));
+		assertFalse(rows(list, GalleryEventListPojo::getEventName).contains("Founders Day")); // yesterday
 		v.findViewById(R.id.btn_all_time).performClick();
 		waitFor(() -> header.getText().toString().equals("ALL UPCOMING EVENTS"));
 		assertEquals("", lastSent("GetEvent").get("date"));
@@ -108,11 +109,11 @@ public class EventsTest extends AppTestCase {
 		assertEquals(String.valueOf(today.get(Calendar.MONTH) + 1), sent.get("month"));
 		assertEquals(String.valueOf(today.get(Calendar.YEAR)), sent.get("year"));
 
-		// Seed events 1 and 2 today, 3 later this month (m3), 4 (+10) and 6 (-20) when they fall in it.
+		// Seed events 1 and 2 today, 3 later this month (m3), 4 (+10) and 6 (-1) when they fall in it.
 		java.util.Set<Integer> expected = new java.util.TreeSet<Integer>();
 		expected.add(today.get(Calendar.DAY_OF_MONTH));
 		expected.add(Math.min(today.get(Calendar.DAY_OF_MONTH) + 3, today.getActualMaximum(Calendar.DAY_OF_MONTH)));
-		for (int shift : new int[] { 10, -20 }) {
+		for (int shift : new int[] { 10, -1 }) {
 			Calendar c = (Calendar) today.clone();
 			c.add(Calendar.DATE, shift);
 			if (c.get(Calendar.MONTH) == today.get(Calendar.MONTH))
