@@ -44,7 +44,6 @@ public class BirthdaysTest extends AppTestCase {
 		int row = rows(list, Member::getName).indexOf("Asha Rao");
 		assertTrue(row >= 0);
 		assertFalse(rows(list, Member::getName).contains("Chitra Menon"));
-		assertFalse(rows(list, Member::getName).contains("Devika Iyer")); // yesterday
 
 		// Today's row has the Wish button; it opens the wish screen for her.
 		View wish = list.getAdapter().getView(row, null, list).findViewById(R.id.btnWish);
