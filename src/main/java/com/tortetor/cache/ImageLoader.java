@@ -23,7 +23,7 @@ import java.util.concurrent.ThreadFactory;
 /**
  * Loads images from urls into ImageViews. The placeholder shows at once, the image is fetched on a
  * worker thread and set on the main thread if the view still asks for the same url. Fetched
- * bitmaps stay in a memory cache; a failed fetch leaves the placeholder.
+ * bitmaps stay in one memory cache for the process; a failed fetch leaves the placeholder.
  */
 public class ImageLoader {
 
@@ -38,21 +38,21 @@ public class ImageLoader {
 				}
 			});
 
-	private final LruCache<String, Bitmap> memoryCache;
+	// shared by all loaders too, so an image one screen fetched shows at once on the next; an
+	// eighth of the heap, counted in kilobytes
+	private static final LruCache<String, Bitmap> memoryCache = new LruCache<String, Bitmap>(
+			(int) (Runtime.getRuntime().maxMemory() / 1024 / 8)) {
+		@Override
+		protected int sizeOf(String key, Bitmap bitmap) {
+			return Math.max(bitmap.getByteCount() / 1024, 1);
+		}
+	};
 	// last url asked for each view
 	private final Map<ImageView, String> imageViews = Collections
 			.synchronizedMap(new WeakHashMap<ImageView, String>());
 	private final Handler handler = new Handler(Looper.getMainLooper());
 
 	public ImageLoader(Context context) {
-		// an eighth of the heap, counted in kilobytes
-		int cacheSize = (int) (Runtime.getRuntime().maxMemory() / 1024 / 8);
-		memoryCache = new LruCache<String, Bitmap>(cacheSize) {
-			@Override
-			protected int sizeOf(String key, Bitmap bitmap) {
-				return Math.max(bitmap.getByteCount() / 1024, 1);
-			}
-		};
 	}
 
 	public void DisplayImage(String url, ImageView imageView, int placeholderResId) {
