@@ -281,21 +281,17 @@ public class BackendServer implements HttpHandler {
 	}
 
 	static Map<String, String> query(String raw) throws IOException {
+		Map<String, String> map = new LinkedHashMap<String, String>();
 		try {
-			return decode(raw);
+			for (String part : raw.split("&")) {
+				if (part.isEmpty())
+					continue;
+				int eq = part.indexOf('=');
+				String key = URLDecoder.decode(eq < 0 ? part : part.substring(0, eq), "UTF-8");
+				map.put(key, eq < 0 ? "" : URLDecoder.decode(part.substring(eq + 1), "UTF-8"));
+			}
 		} catch (IllegalArgumentException e) {
 			throw new Fail(400, "bad query: " + raw);
-		}
-	}
-
-	private static Map<String, String> decode(String raw) throws IOException {
-		Map<String, String> map = new LinkedHashMap<String, String>();
-		for (String part : raw.split("&")) {
-			if (part.isEmpty())
-				continue;
-			int eq = part.indexOf('=');
-			String key = URLDecoder.decode(eq < 0 ? part : part.substring(0, eq), "UTF-8");
-			map.put(key, eq < 0 ? "" : URLDecoder.decode(part.substring(eq + 1), "UTF-8"));
 		}
 		return map;
 	}
