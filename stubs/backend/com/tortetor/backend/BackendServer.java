@@ -32,7 +32,7 @@ import java.util.TreeMap;
 
 /**
  * Stand-in for the app's web service, for tests and local runs: answers GET
- * appservice/ServiceAndroid.svc/&lt;Method&gt;?k=v with JSON computed from an in-memory state
+ * appservice/ServiceAndroid.svc/&lt;Method&gt;?k=v (or a POST with k=v as a form body) with JSON computed from an in-memory state
  * seeded from a small text file (seed.txt), and serves the profile and gallery images
  * (Membership/profile_pics/&lt;id&gt;.jpg, EventGallery/&lt;name&gt;) from placeholder PNGs in
  * images/ next to the seed file. Unknown paths and methods answer 404, a missing or malformed
@@ -90,6 +90,7 @@ public class BackendServer implements HttpHandler {
 	private HttpServer server;
 	private File imageDir;
 	private final Map<String, List<Map<String, String>>> received = new HashMap<String, List<Map<String, String>>>();
+	private final List<String> uris = new ArrayList<String>();
 
 	private final TreeMap<Integer, Member> members = new TreeMap<Integer, Member>();
 	private final Set<String> contacts = new HashSet<String>();
@@ -137,6 +138,11 @@ public class BackendServer implements HttpHandler {
 	public synchronized List<Map<String, String>> received(String method) {
 		List<Map<String, String>> list = received.get(method);
 		return list == null ? new ArrayList<Map<String, String>>() : new ArrayList<Map<String, String>>(list);
+	}
+
+	/** The URI (path and query) of every web-service request received, in order. */
+	public synchronized List<String> uris() {
+		return new ArrayList<String>(uris);
 	}
 
 	// ---- seed file ----
@@ -245,14 +251,16 @@ public class BackendServer implements HttpHandler {
 		String type = "application/json; charset=utf-8";
 		byte[] body;
 		try {
-			// The raw URI keeps the double slash of gallery_path ("//EventGallery/...").
 			String uri = ex.getRequestURI().toString();
 			int q = uri.indexOf('?');
 			String path = (q < 0 ? uri : uri.substring(0, q)).replaceAll("/+", "/");
 			if (path.startsWith(SERVICE)) {
 				String method = path.substring(SERVICE.length());
 				Map<String, String> params = query(q < 0 ? "" : uri.substring(q + 1));
+				// A POST (sign-in, registration) carries its parameters as a form body.
+				params.putAll(query(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8)));
 				synchronized (this) {
+					uris.add(uri);
 					List<Map<String, String>> list = received.get(method);
 					if (list == null)
 						received.put(method, list = new ArrayList<Map<String, String>>());

@@ -88,7 +88,7 @@ public class LoginActivity extends Activity implements RestClientRequest.OnAsync
             mAuthTask = new RestClientRequest(this);
             mAuthTask.AddParam(RegisterActivity.USER_NAME, email);
             mAuthTask.AddParam(RegisterActivity.PASSWORD, password);
-            mAuthTask.setRequestMethod(RequestMethod.GET);
+            mAuthTask.setRequestMethod(RequestMethod.POST);
             mAuthTask.execute(WebResource.urls + "/" + WebResource.login);
         } else {
             errorMessageDisplay.setText(getResources().getString(R.string.no_network));
@@ -115,6 +115,7 @@ public class LoginActivity extends Activity implements RestClientRequest.OnAsync
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                errorMessageDisplay.setText(getResources().getString(R.string.error_login_failed));
             }
         } else {
             errorMessageDisplay.setText(getResources().getString(R.string.server_not_responding_));

@@ -10,6 +10,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.Log;
+import android.util.Patterns;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
@@ -198,7 +199,7 @@ public class RegisterActivity extends Activity implements RestClientRequest.OnAs
             mEmailView.setError(getString(R.string.error_invalid_email));
             focusView = mEmailView;
             cancel = true;
-        } else if (TextUtils.isEmpty(mEmail)) {
+        } else if (!Patterns.EMAIL_ADDRESS.matcher(mEmail).matches()) {
             mEmailView.setError(getString(R.string.error_invalid_email_invalid));
             focusView = mEmailView;
             cancel = true;
@@ -230,7 +231,7 @@ public class RegisterActivity extends Activity implements RestClientRequest.OnAs
                 mAuthTask.AddParam("company", mCompany);
                 mAuthTask.AddParam("password", mPassword);
                 mAuthTask.AddParam("phoneType", "A");
-                mAuthTask.setRequestMethod(RequestMethod.GET);
+                mAuthTask.setRequestMethod(RequestMethod.POST);
                 mAuthTask.execute(WebResource.urls + "/" + WebResource.register);
 
             } else {
@@ -303,6 +304,7 @@ public class RegisterActivity extends Activity implements RestClientRequest.OnAs
 
             } catch (JSONException e) {
                 e.printStackTrace();
+                errorMessageDisplay.setText("Registration Failled");
             }
 
         } else {

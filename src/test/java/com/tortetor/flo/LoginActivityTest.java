@@ -35,6 +35,7 @@ public class LoginActivityTest extends AppTestCase {
 		waitFor(login::isFinishing);
 
 		assertEquals(BINA, Utility.getPrefrencesIntData(context(), "usertblid"));
+		assertFalse(backend.uris().stream().anyMatch(uri -> uri.contains("bina123")));
 		assertEquals(1, Utility.getPrefrencesIntData(context(), "member_type"));
 		Intent intent = nextStarted(login, MainActivity.class);
 		MainActivity main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();

@@ -1,6 +1,7 @@
 package com.tortetor.flo;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -46,6 +47,7 @@ public class RegisterActivityTest extends AppTestCase {
 
 		int id = Utility.getPrefrencesIntData(context(), "usertblid");
 		assertTrue(id > 0);
+		assertFalse(backend.uris().stream().anyMatch(uri -> uri.contains("secret1")));
 		assertEquals(0, Utility.getPrefrencesIntData(context(), "member_type"));
 		Intent intent = nextStarted(reg, MainActivity.class);
 		MainActivity main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
