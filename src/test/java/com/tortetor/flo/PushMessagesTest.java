@@ -15,6 +15,7 @@ import android.content.Intent;
 
 import com.google.android.gcm.GCMRegistrar;
 import com.tortetor.flo.db.DBHelper;
+import com.tortetor.flo.db.DatabaseHelper;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -30,6 +31,14 @@ public class PushMessagesTest extends AppTestCase {
 
 	private static int stored() {
 		return DBHelper.getInstance(context()).open().getMessages().size();
+	}
+
+	@Test
+	public void upgradingTheDatabaseRecreatesTheMessageTable() {
+		DBHelper.getInstance(context()).open().addMessage("dropped", "Admin", "1", "today");
+		DatabaseHelper helper = new DatabaseHelper(context());
+		helper.onUpgrade(helper.getWritableDatabase(), 1, 2);
+		assertEquals(0, stored());
 	}
 
 	@Test

@@ -60,7 +60,7 @@ public class DatabaseHelper extends SQLiteOpenHelper{
 	@Override
 	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
 		// Drop older table if existed
-				db.execSQL("DROP TABLE IF EXISTS " + "contacts");
+				db.execSQL("DROP TABLE IF EXISTS " + DATABASE_TABLE_MESSAGE);
 
 				// Create tables again
 				onCreate(db);
