@@ -109,6 +109,15 @@ public class SplashActivity extends Activity {
         }
     };
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Left before the delay: neither the pending start nor the request's answer opens a screen.
+        handler.removeCallbacks(runnable);
+        if (mAuthTask != null)
+            mAuthTask.cancel(true);
+    }
+
     private String getCurrentDate() {
 
         Calendar calander = Calendar.getInstance();

@@ -1,6 +1,7 @@
 package com.tortetor.flo;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +14,7 @@ import java.util.Calendar;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 /** Job 1: the launcher stores today's events, then opens login or the main screen. */
 public class SplashActivityTest extends AppTestCase {
@@ -29,7 +31,7 @@ public class SplashActivityTest extends AppTestCase {
 
 		assertEquals(today(), Utility.getPrefrencesStringData(context(), "eventdate"));
 		assertEquals("| Morning Networking| Craft Workshop", Utility.getPrefrencesStringData(context(), "event"));
-		assertEquals(today(), backend.received("GetEvent").get(0).get("date"));
+		assertEquals(today(), lastSent("GetEvent").get("date"));
 
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
 		nextStarted(splash, LoginActivity.class);
@@ -47,6 +49,18 @@ public class SplashActivityTest extends AppTestCase {
 		nextStarted(splash, MainActivity.class);
 		assertEquals(asked, backend.received("GetEvent").size());
 		assertEquals("| Stored", Utility.getPrefrencesStringData(context(), "event"));
+	}
+
+	@Test
+	public void leavingBeforeTheDelayOpensNothing() throws InterruptedException {
+		int asked = backend.received("GetEvent").size();
+		ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class).setup();
+		splash.get().finish();
+		splash.pause().stop().destroy();
+		waitFor(() -> backend.received("GetEvent").size() > asked);
+		Thread.sleep(300); // the answer is back
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+		assertNull(shadowOf(splash.get()).getNextStartedActivity());
 	}
 
 	@Test
