@@ -20,7 +20,7 @@ public class AdvertisementBanner {
 	 * Shared banner list, filled only by ChangeBannerService. It stays null until a response with
 	 * code 200 parses as a JSON array.
 	 */
-	public static JSONArray array;
+	public static volatile JSONArray array;
 
 	public static void startAdvertisementBanner(final Activity act,
 			final ImageView img) {
@@ -36,7 +36,8 @@ public class AdvertisementBanner {
 			});
 		}
 		final Handler h = new Handler();
-		// Rotates the banner image every 5 seconds, fetching the list first if needed
+		// Rotates the banner image every 5 seconds, fetching the list first if needed, until the
+		// activity finishes or is recreated
 		final Thread thread = new Thread(new Runnable() {
 
 			ImageLoader imgLoader = new ImageLoader(act);
@@ -44,7 +45,7 @@ public class AdvertisementBanner {
 
 			@Override
 			public void run() {
-				while (true) {
+				while (!act.isFinishing() && !act.isChangingConfigurations()) {
 					try {
 						// While the list is null, each pass asks for the service again, so a
 						// failed fetch is retried every 5 seconds.

@@ -17,11 +17,13 @@ import com.tortetor.flo.web.WebResource;
 
 import java.io.InputStream;
 import java.net.URL;
+import java.util.Arrays;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 /** Job 17: the banners come through ChangeBannerService, take turns every 5 s, and a tap opens advertise_url. */
 public class AdvertisementBannerTest extends AppTestCase {
@@ -73,5 +75,21 @@ public class AdvertisementBannerTest extends AppTestCase {
 		Intent page = shadowOf(main).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, page.getAction());
 		assertEquals(main.getString(R.string.advertise_url), page.getDataString());
+	}
+
+	private static long bannerThreads() {
+		return Thread.getAllStackTraces().values().stream().filter(stack -> Arrays.stream(stack)
+				.anyMatch(frame -> frame.getClassName().startsWith(AdvertisementBanner.class.getName() + "$"))).count();
+	}
+
+	@Test
+	public void theBannerThreadEndsWhenItsActivityFinishes() {
+		signIn(ASHA, 1);
+		long before = bannerThreads();
+		ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+		waitFor(() -> bannerThreads() > before);
+		main.get().finish();
+		main.pause().stop().destroy();
+		waitFor(() -> bannerThreads() <= before); // at its next turn, 5 s on
 	}
 }
