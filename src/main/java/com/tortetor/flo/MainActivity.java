@@ -311,6 +311,8 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 					.replace(R.id.frame_container,
 							new NotificationAlertsFragment())
 					.addToBackStack(null).commit();
+			handled = true;
+			break;
 		default:
 			handled = super.onOptionsItemSelected(item);
 

@@ -314,6 +314,7 @@ public class RestClientRequest extends AsyncTask<String, String, String> {
 				instream.close();
 
 			}
+			client.getConnectionManager().shutdown();
 
 		} catch (ClientProtocolException e) {
 			client.getConnectionManager().shutdown();

@@ -7,7 +7,7 @@ public class WebResource {
 	public static String urls = url_part + "appservice/ServiceAndroid.svc";
 	public static String uploadImageUrl =url_part+ "Membership/imageupload.aspx";
 
-	public static String gallery_path = url_part + "/EventGallery/";
+	public static String gallery_path = url_part + "EventGallery/";
 	public static String user_profile_image_path = url_part
 			+ "Membership/profile_pics/";
 	
