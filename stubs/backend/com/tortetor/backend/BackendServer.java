@@ -77,7 +77,7 @@ public class BackendServer implements HttpHandler {
 		LocalDateTime date;
 	}
 
-	/** A reply other than 200: 400 for a bad request, 404 for an unknown method or file. */
+	/** A reply other than 200: 400 for a bad request, 404 for an unknown method or file, 500 for failNext. */
 	static class Fail extends RuntimeException {
 		final int code;
 
@@ -107,6 +107,8 @@ public class BackendServer implements HttpHandler {
 	private final List<Integer> membershipRequests = new ArrayList<Integer>();
 	/** Who last listed his requests: AcceptRequest names only the sender. */
 	private int lastRequestReader;
+	/** A test names a method here to have its next request answer 500; the request clears it. */
+	public volatile String failNext;
 
 	public static void main(String[] args) {
 		BackendServer s = start(Integer.parseInt(args[0]), args.length > 1 ? args[1] : "stubs/backend/seed.txt");
@@ -257,6 +259,10 @@ public class BackendServer implements HttpHandler {
 					if (list == null)
 						received.put(method, list = new ArrayList<Map<String, String>>());
 					list.add(Collections.unmodifiableMap(params));
+					if (method.equals(failNext)) {
+						failNext = null;
+						throw new Fail(500, "failed as asked: " + method);
+					}
 					body = json(call(method, params)).getBytes(StandardCharsets.UTF_8);
 				}
 			} else {
