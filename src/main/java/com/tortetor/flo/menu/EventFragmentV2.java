@@ -45,7 +45,8 @@ import org.json.JSONObject;
 
 /**
  * Shows events for one date, all upcoming events or this month's events, optionally filtered by
- * chapter; the date is kept in selectedDate as M/d/yyyy without zero padding, e.g. "3/5/2016".
+ * chapter; the date is kept in selectedDate as M/d/yyyy without zero padding, e.g. "3/5/2016", or
+ * as "" for all upcoming and "m" for this month.
  */
 public class EventFragmentV2 extends Fragment implements View.OnClickListener,
 		AdapterView.OnItemClickListener, AdapterView.OnItemSelectedListener {	
@@ -58,7 +59,7 @@ public class EventFragmentV2 extends Fragment implements View.OnClickListener,
 	private DatePickerDialog dateDialog;
 	private Button btnAllTime, btnThisMonth;
 	private Calendar calander;
-	private String selectedDate;
+	private String selectedDate = "";
 	private Spinner chapterSpinner;
 	/**
 	 * Index 0 of chapterIds and chaptersName is always the "All" entry with id 0; a length of 1
@@ -182,12 +183,13 @@ public class EventFragmentV2 extends Fragment implements View.OnClickListener,
 	@Override
 	public void onClick(View v) {
 		
+		// Steps from selectedDate in M/d/yyyy form; after "" or "m" (all upcoming, this month),
+		// whether or not their request succeeded, stepping starts from today.
+		String day = selectedDate.contains("/") ? selectedDate : calander.get(Calendar.MONTH) + 1 + "/" + calander.get(Calendar.DAY_OF_MONTH) + "/" + calander.get(Calendar.YEAR);
 		switch (v.getId()) {
 		case R.id.btn_next:
 			
-			// Expects selectedDate in M/d/yyyy form; setdata replaces "" and "m" with today's
-			// date, so stepping starts from today.
-			String[] parstsDateNext = selectedDate.split("/");
+			String[] parstsDateNext = day.split("/");
 			Calendar localCalNext = Calendar.getInstance();
 			localCalNext.set(Calendar.MONTH, Integer.valueOf(parstsDateNext[0])-1);
 			localCalNext.set(Calendar.DAY_OF_MONTH, Integer.valueOf(parstsDateNext[1]));
@@ -197,7 +199,7 @@ public class EventFragmentV2 extends Fragment implements View.OnClickListener,
 			eventsForDate(localCalNext.get(Calendar.MONTH) + 1 + "/" + localCalNext.get(Calendar.DAY_OF_MONTH) + "/" + localCalNext.get(Calendar.YEAR));
 			break;
 		case R.id.btn_prev:
-			String[] parstsDate = selectedDate.split("/");
+			String[] parstsDate = day.split("/");
 			Calendar localCal = Calendar.getInstance();
 			localCal.set(Calendar.MONTH, Integer.valueOf(parstsDate[0])-1);
 			localCal.set(Calendar.DAY_OF_MONTH, Integer.valueOf(parstsDate[1]));
@@ -318,10 +320,7 @@ public class EventFragmentV2 extends Fragment implements View.OnClickListener,
 			if(selectedDate.isEmpty()){
 				tvHeader.setText("ALL UPCOMING EVENTS");
 				adapter =new GalleryEventAdapter(getActivity(), list);
-				
-				selectedDate = calander.get(Calendar.MONTH) + 1 + "/" + calander.get(Calendar.DAY_OF_MONTH) + "/" + calander.get(Calendar.YEAR);
 			} else if(selectedDate.equalsIgnoreCase("m")){
-				selectedDate = calander.get(Calendar.MONTH) + 1 + "/" + calander.get(Calendar.DAY_OF_MONTH) + "/" + calander.get(Calendar.YEAR);
 				tvHeader.setText("UPCOMING EVENTS");
 				adapter =new GalleryEventAdapter(getActivity(), list);
 			}else{

@@ -93,6 +93,8 @@ public class EventsTest extends AppTestCase {
 		spinner.setSelection(1);
 		waitFor(() -> rows(list, GalleryEventListPojo::getEventName).size() == 3);
 		assertTrue(rows(list, GalleryEventListPojo::getEventName).containsAll(java.util.Arrays.asList("Health Talk", "Book Club", "Morning Networking")));
+
+		assertEquals("ALL UPCOMING EVENTS", header.getText().toString());
 	}
 
 	@Test
