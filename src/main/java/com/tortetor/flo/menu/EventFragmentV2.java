@@ -161,6 +161,9 @@ public class EventFragmentV2 extends Fragment implements View.OnClickListener,
 				// is consumed so the empty spinner does not open; the response reopens it with
 				// performClick.
 				if(chaptersName.length == 1 || chapterIds.length==1){
+					// One fetch per gesture; the gesture's later events are consumed with it.
+					if(event.getAction() != MotionEvent.ACTION_DOWN)
+						return true;
 					progressLayout.setVisibility(View.VISIBLE);
 					layoutContainer.setVisibility(View.GONE);
 					mAuthTask = new RestClientRequest(restClient,0, false);

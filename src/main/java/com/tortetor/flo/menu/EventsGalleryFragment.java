@@ -104,6 +104,9 @@ public class EventsGalleryFragment extends Fragment implements
 				// performClick.
 				if((chaptersName.length==1)||(chapterIds.length==1)) { 
 					isCallAsyncTask=true;
+					// One fetch per gesture; the gesture's later events are consumed with it.
+					if(event.getAction()!=MotionEvent.ACTION_DOWN)
+						return isCallAsyncTask;
 					progressLayout.setVisibility(View.VISIBLE);
 					layoutContainer.setVisibility(View.GONE);
 					mAuthTask =new RestClientRequest(restClient, 0, false);

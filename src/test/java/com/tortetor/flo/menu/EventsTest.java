@@ -7,8 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.graphics.drawable.ColorDrawable;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Button;
 import android.widget.GridView;
@@ -85,15 +83,13 @@ public class EventsTest extends AppTestCase {
 		// The first touch on the chapter spinner loads the chapters; a chapter filters the list.
 		Spinner spinner = (Spinner) v.findViewById(R.id.spinnerChapter);
 		int asked = backend.received("GetChapters").size();
-		long t = SystemClock.uptimeMillis();
-		spinner.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
+		tap(spinner);
 		waitFor(() -> spinner.getAdapter().getCount() == 3);
-		assertEquals(asked + 1, backend.received("GetChapters").size());
+		assertEquals(asked + 1, backend.received("GetChapters").size()); // one fetch for the whole tap
 		assertEquals("Lakeside Chapter", spinner.getAdapter().getItem(1));
 		spinner.setSelection(1);
 		waitFor(() -> rows(list, GalleryEventListPojo::getEventName).size() == 3);
 		assertTrue(rows(list, GalleryEventListPojo::getEventName).containsAll(java.util.Arrays.asList("Health Talk", "Book Club", "Morning Networking")));
-
 		assertEquals("ALL UPCOMING EVENTS", header.getText().toString());
 	}
 

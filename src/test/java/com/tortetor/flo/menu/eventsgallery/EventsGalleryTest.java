@@ -10,6 +10,7 @@ import android.support.v4.app.FragmentTabHost;
 import android.support.v4.view.ViewPager;
 import android.widget.GridView;
 import android.widget.ListView;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.tortetor.flo.AppTestCase;
@@ -82,5 +83,17 @@ public class EventsGalleryTest extends AppTestCase {
 		YouTubePlayerViewActivity player = Robolectric.buildActivity(YouTubePlayerViewActivity.class, youTube)
 				.setup().get();
 		assertEquals("yt0000001aa", ((TextView) player.findViewById(R.id.youtube_view)).getText().toString());
+	}
+
+	@Test
+	public void oneTouchLoadsTheChaptersOnce() {
+		signIn(BINA, 1);
+		MainActivity main = startMain();
+		shadowOf(main.mDrawerList).performItemClick(5);
+		Spinner spinner = (Spinner) shown(main).getView().findViewById(R.id.spinnerChapter);
+		int asked = backend.received("GetChapters").size();
+		tap(spinner);
+		waitFor(() -> spinner.getAdapter().getCount() == 3);
+		assertEquals(asked + 1, backend.received("GetChapters").size());
 	}
 }
