@@ -396,6 +396,9 @@ public class EventFragmentV2 extends Fragment implements View.OnClickListener,
 	}
 	
 	private void filterSelectedChapterData(){
+		// No event list has loaded yet (offline or a failed request): nothing to filter.
+		if(eventGalleryList == null)
+			return;
 		// Position 0 is "All" and shows the whole list; any other position keeps events whose
 		// chapter id equals chapterIds at that position.
 		if(selectedSpinPos != 0){

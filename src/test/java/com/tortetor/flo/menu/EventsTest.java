@@ -94,6 +94,34 @@ public class EventsTest extends AppTestCase {
 	}
 
 	@Test
+	public void failedRequestsThenChapterAndNextDay() {
+		signIn(BINA, 1);
+		MainActivity main = startMain();
+		backend.failNext = "GetEvent";
+		shadowOf(main.mDrawerList).performItemClick(4);
+		View v = shown(main).getView();
+		View progress = main.findViewById(R.id.progress_layout);
+		waitFor(() -> backend.failNext == null && progress.getVisibility() == View.GONE);
+
+		// With no event list loaded, the chapters load and one is picked.
+		Spinner spinner = (Spinner) v.findViewById(R.id.spinnerChapter);
+		tap(spinner);
+		waitFor(() -> spinner.getAdapter().getCount() == 3);
+		spinner.setSelection(1);
+		waitFor(() -> spinner.getSelectedItemPosition() == 1);
+
+		// This month fails; next steps from today.
+		backend.failNext = "GetEvent";
+		v.findViewById(R.id.btn_this_month).performClick();
+		waitFor(() -> backend.failNext == null && progress.getVisibility() == View.GONE);
+		assertEquals("m", lastSent("GetEvent").get("date"));
+		v.findViewById(R.id.btn_next).performClick();
+		Calendar day = Calendar.getInstance();
+		day.add(Calendar.DATE, 1);
+		waitFor(() -> date(day).equals(lastSent("GetEvent").get("date")) && progress.getVisibility() == View.GONE);
+	}
+
+	@Test
 	public void monthGridMarksEventDaysAndListsTheDaysEvents() {
 		signIn(BINA, 1);
 		MainActivity main = startMain();
