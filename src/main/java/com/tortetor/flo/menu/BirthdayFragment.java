@@ -66,9 +66,9 @@ public class BirthdayFragment extends Fragment implements View.OnClickListener, 
 	private ListView listViewBirthday;
 	/**
 	 * This holds the last query sent: "M/D/YYYY" without zero padding, "m" for this month, or ""
-	 * for all time.
+	 * for all time (also before any query).
 	 */
-	private String selectedDate;
+	private String selectedDate = "";
 	private BirthdayAdapter adapter;
 	private String[] months;
 	private RestClientRequest mAuthTask;
@@ -162,11 +162,15 @@ public class BirthdayFragment extends Fragment implements View.OnClickListener, 
 	@Override
 	public void onClick(View v) {
 
+		// After "m" or "" (this month, all time), whether or not their request succeeded, prev/next
+		// step from today.
+		String day = selectedDate.contains("/") ? selectedDate : new StringBuilder().append(calander.get(Calendar.MONTH) + 1)
+				.append("/").append(calander.get(Calendar.DAY_OF_MONTH)).append("/").append(calander.get(Calendar.YEAR)).toString();
 		switch (v.getId()) {
 		case R.id.btn_prev:
-			// Steps one day back from selectedDate. Calendar.add rolls across month and year ends,
+			// Steps one day back from that day. Calendar.add rolls across month and year ends,
 			// so 1/1/Y becomes 12/31/(Y-1).
-			String[] dateParts = selectedDate.split("/");
+			String[] dateParts = day.split("/");
 			Calendar localCal = Calendar.getInstance();
 			localCal.set(Calendar.MONTH, Integer.valueOf(dateParts[0]) - 1);
 			localCal.set(Calendar.DAY_OF_MONTH, Integer.valueOf(dateParts[1]));
@@ -178,7 +182,7 @@ public class BirthdayFragment extends Fragment implements View.OnClickListener, 
 					.append(localCal.get(Calendar.YEAR)).toString());
 			break;
 		case R.id.btn_next:
-			dateParts = selectedDate.split("/");
+			dateParts = day.split("/");
 			Calendar localCal1 = Calendar.getInstance();
 			localCal1.set(Calendar.MONTH, Integer.valueOf(dateParts[0]) - 1);
 			localCal1.set(Calendar.DAY_OF_MONTH, Integer.valueOf(dateParts[1]));
@@ -190,8 +194,8 @@ public class BirthdayFragment extends Fragment implements View.OnClickListener, 
 					.append(localCal1.get(Calendar.YEAR)).toString());
 			break;
 		case R.id.btn_this_month:
-			// "m" asks for this month and "" for all birthdays. setdata maps both back to today's
-			// date, so prev/next step from today.
+			// "m" asks for this month and "" for all birthdays; selectedDate keeps them, so setdata
+			// shows the same header when it rebinds the list.
 			birthdayForDate("m");
 			break;
 		case R.id.btn_all_time:
@@ -252,11 +256,7 @@ try{
 		if (selectedDate.isEmpty()) {
 			tvBirthdayHeader.setText("ALL BIRTHDAYS");
 			adapter = new BirthdayAdapter(getActivity(), list, BirthdayAdapter.NOT_TODAY_BIRTHDAY);
-			selectedDate = new StringBuilder().append(calander.get(Calendar.MONTH) + 1).append("/")
-					.append(calander.get(Calendar.DAY_OF_MONTH)).append("/").append(calander.get(Calendar.YEAR)).toString();
 		} else if (selectedDate.equalsIgnoreCase("m")) {
-			selectedDate = new StringBuilder().append(calander.get(Calendar.MONTH) + 1).append("/")
-					.append(calander.get(Calendar.DAY_OF_MONTH)).append("/").append(calander.get(Calendar.YEAR)).toString();
 			tvBirthdayHeader.setText("UPCOMING BIRTHDAYS");
 			adapter = new BirthdayAdapter(getActivity(), list, BirthdayAdapter.NOT_TODAY_BIRTHDAY);
 		} else {

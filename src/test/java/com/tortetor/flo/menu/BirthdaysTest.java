@@ -21,6 +21,7 @@ import com.tortetor.flo.menu.birthday.BirthdayWishActivity;
 import com.tortetor.flo.menu.connect.Member;
 import com.tortetor.flo.menu.connect.ViewContactDetailsActivity;
 
+import java.util.Calendar;
 import java.util.Map;
 
 import org.junit.Test;
@@ -94,5 +95,24 @@ public class BirthdaysTest extends AppTestCase {
 		list.performItemClick(null, 0, 0);
 		Intent details = nextStarted(main, ViewContactDetailsActivity.class);
 		assertEquals(5, details.getBundleExtra("bundle").getInt("userId"));
+	}
+
+	@Test
+	public void failedMonthThenPreviousDay() {
+		signIn(BINA, 1);
+		MainActivity main = startMain();
+		shadowOf(main.mDrawerList).performItemClick(6);
+		View v = shown(main).getView();
+		View progress = main.findViewById(R.id.progress_layout);
+		waitFor(() -> progress.getVisibility() == View.GONE);
+		backend.failNext = "GetBirthDay";
+		v.findViewById(R.id.btn_this_month).performClick();
+		waitFor(() -> backend.failNext == null && progress.getVisibility() == View.GONE);
+		assertEquals("m", lastSent("GetBirthDay").get("date"));
+		v.findViewById(R.id.btn_prev).performClick();
+		Calendar day = Calendar.getInstance();
+		day.add(Calendar.DATE, -1);
+		String yesterday = (day.get(Calendar.MONTH) + 1) + "/" + day.get(Calendar.DAY_OF_MONTH) + "/" + day.get(Calendar.YEAR);
+		waitFor(() -> yesterday.equals(lastSent("GetBirthDay").get("date")) && progress.getVisibility() == View.GONE);
 	}
 }
