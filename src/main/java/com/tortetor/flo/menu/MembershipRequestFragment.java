@@ -122,8 +122,10 @@ public class MembershipRequestFragment extends Fragment {
 				}
 			}
 			// The back stack is popped after any response, including non-200 codes and parse
-			// errors, so the screen closes whatever the outcome.
-			getFragmentManager().popBackStack();
+			// errors, so the screen closes whatever the outcome; a screen the user already left
+			// has nothing to close.
+			if (isAdded())
+				getFragmentManager().popBackStack();
 		}
 	};
 	

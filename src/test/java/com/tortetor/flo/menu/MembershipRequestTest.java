@@ -31,4 +31,18 @@ public class MembershipRequestTest extends AppTestCase {
 		assertEquals("FLO membership request has been submitted successfully, FLO team will contact you soon.",
 				ShadowToast.getTextOfLatestToast());
 	}
+
+	@Test
+	public void leavingBeforeTheReply() {
+		signIn(CHITRA, 0);
+		MainActivity main = startMain();
+		shadowOf(main.mDrawerList).performItemClick(5);
+		View v = shown(main).getView();
+		int sent = backend.received("MembershipRequest").size();
+		v.findViewById(R.id.btnMemberRequest).performClick();
+		main.onBackPressed();
+		long settled = System.currentTimeMillis() + 300;
+		waitFor(() -> backend.received("MembershipRequest").size() == sent + 1 && System.currentTimeMillis() > settled);
+		assertTrue(shown(main) instanceof com.tortetor.flo.DashboardGuestFragment);
+	}
 }
