@@ -117,8 +117,8 @@ public class BirthdayAdapter extends BaseAdapter implements Filterable {
 			viewHolder.tvBirthday.setText(member.getBirthday());
 		}
 
-		// This block must run after the birthday block, because it overrides the date visibility
-		// set there.
+		// This block must run after the birthday block, because in today's list it overrides the
+		// date visibility set there.
 		if (birthdayType == TODAY_BIRTHDAY) {
 			viewHolder.btnWish.setVisibility(View.VISIBLE);
 			// The position goes on the button's tag so the click reads the row's current position.
@@ -137,7 +137,7 @@ public class BirthdayAdapter extends BaseAdapter implements Filterable {
 			viewHolder.tvBirthday.setVisibility(View.INVISIBLE);
 		} else {
 			viewHolder.btnWish.setVisibility(View.INVISIBLE);
-			viewHolder.tvBirthday.setVisibility(View.VISIBLE);
+			viewHolder.tvBirthday.setVisibility(Utility.stringIsNull(member.getBirthday()) ? View.GONE : View.VISIBLE);
 		}
 
 		// The image URL is the profile path plus id plus ".jpg", e.g. id 42 gives path + "42.jpg".
@@ -194,7 +194,8 @@ public class BirthdayAdapter extends BaseAdapter implements Filterable {
 
 				for (int i = 0, l = originalList.size(); i < l; i++) {
 					Member mem = originalList.get(i);
-					if (mem.getName().toString().toLowerCase().contains(constraint)) {
+					// A member with no name (its row hides the name) matches no query.
+					if (mem.getName() != null && mem.getName().toString().toLowerCase().contains(constraint)) {
 						filteredItems.add(mem);
 					}
 				}
