@@ -127,6 +127,9 @@ public class EventsFragment extends Fragment implements View.OnClickListener
 		if (Utility.isNetworkAvailable(getActivity())) {
 			progressLayout.setVisibility(View.VISIBLE);
 			layoutContainer.setVisibility(View.GONE);
+			// A request for a month the user has already moved past must not draw into this one.
+			if (mAuthTask != null)
+				mAuthTask.cancel(true);
 			mAuthTask = new RestClientRequest(restClient,0, false);
 			mAuthTask.AddParam("month", String.valueOf(month));
 			mAuthTask.AddParam("year", String.valueOf(year));
