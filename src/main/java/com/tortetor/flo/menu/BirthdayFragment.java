@@ -41,6 +41,7 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -60,9 +61,10 @@ public class BirthdayFragment extends Fragment implements View.OnClickListener, 
 	private DatePickerDialog dateDialog;
 	/**
 	 * The "dd MMM" pattern parses only day and month, so DateSort orders birthdays by calendar day
-	 * regardless of year. For example, "05 Mar" sorts before "12 Mar".
+	 * regardless of year. For example, "05 Mar" sorts before "12 Mar". Month names are English, as
+	 * the server sends them.
 	 */
-	private SimpleDateFormat dateFormatter = new SimpleDateFormat("dd MMM");
+	private SimpleDateFormat dateFormatter = new SimpleDateFormat("dd MMM", Locale.ENGLISH);
 	private ListView listViewBirthday;
 	/**
 	 * This holds the last query sent: "M/D/YYYY" without zero padding, "m" for this month, or ""

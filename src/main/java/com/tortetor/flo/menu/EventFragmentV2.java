@@ -38,6 +38,7 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -72,10 +73,10 @@ public class EventFragmentV2 extends Fragment implements View.OnClickListener,
 	private ArrayList<GalleryEventListPojo> eventGalleryList;
 	private GalleryEventAdapter adapter;
 	/**
-	 * Parses event dates for DateSort, e.g. "5 Mar 2016"; a date in another form compares as
-	 * equal.
+	 * Parses event dates for DateSort, e.g. "5 Mar 2016", with English month names as the server
+	 * sends them; a date in another form compares as equal.
 	 */
-	private SimpleDateFormat dateFormatter = new SimpleDateFormat("d MMM yyyy");
+	private SimpleDateFormat dateFormatter = new SimpleDateFormat("d MMM yyyy", Locale.ENGLISH);
 	private int selectedSpinPos;
     private String[] months;
 

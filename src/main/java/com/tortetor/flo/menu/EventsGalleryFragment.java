@@ -32,6 +32,7 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -60,9 +61,9 @@ public class EventsGalleryFragment extends Fragment implements
 	private LinearLayout linearTop;
 	private int[] chapterIds={0};
 	/**
-	 * Parses dates such as "5 Mar 2014", reading month names in the device's default locale.
+	 * Parses dates such as "5 Mar 2014", reading month names in English as the server sends them.
 	 */
-	private SimpleDateFormat dateFormatter = new SimpleDateFormat("d MMM yyyy");
+	private SimpleDateFormat dateFormatter = new SimpleDateFormat("d MMM yyyy", Locale.ENGLISH);
 	
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
