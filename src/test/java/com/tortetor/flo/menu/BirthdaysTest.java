@@ -26,6 +26,7 @@ import java.util.Map;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowToast;
 
@@ -114,5 +115,22 @@ public class BirthdaysTest extends AppTestCase {
 		day.add(Calendar.DATE, -1);
 		String yesterday = (day.get(Calendar.MONTH) + 1) + "/" + day.get(Calendar.DAY_OF_MONTH) + "/" + day.get(Calendar.YEAR);
 		waitFor(() -> yesterday.equals(lastSent("GetBirthDay").get("date")) && progress.getVisibility() == View.GONE);
+	}
+
+	@Test
+	public void thisMonthKeepsItsHeaderOnRotation() {
+		signIn(BINA, 1);
+		ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
+		shadowOf(screen.get().mDrawerList).performItemClick(6);
+		View v = shown(screen.get()).getView();
+		TextView header = (TextView) v.findViewById(R.id.tv_birthday_header);
+		waitFor(() -> header.getText().toString().equals("TODAY'S BIRTHDAYS"));
+		v.findViewById(R.id.btn_this_month).performClick();
+		waitFor(() -> header.getText().toString().equals("UPCOMING BIRTHDAYS"));
+		screen.recreate();
+		View after = shown(screen.get()).getView();
+		assertEquals("UPCOMING BIRTHDAYS", ((TextView) after.findViewById(R.id.tv_birthday_header)).getText().toString());
+		assertEquals(View.INVISIBLE, ((ListView) after.findViewById(R.id.listBirthday)).getAdapter().getView(0, null, null)
+				.findViewById(R.id.btnWish).getVisibility());
 	}
 }
