@@ -194,7 +194,8 @@ public class MyAdapter extends BaseAdapter implements SectionIndexer,Filterable 
 		if(action==SEND_REQUEST_ACTION){
 			viewHolder.btnConnect.setVisibility(View.VISIBLE);
 			// isContact 0 shows the plus icon and wires up the click. 1 and 2 only change the
-			// icon.
+			// icon, so the click a recycled row had is dropped first.
+			viewHolder.btnConnect.setOnClickListener(null);
 			if(member.getIsContact()==0){
 				viewHolder.btnConnect.setImageResource(R.drawable.plus);
 				// The tag is rewritten on every bind, so a recycled button reports the row it now
@@ -317,13 +318,14 @@ public class MyAdapter extends BaseAdapter implements SectionIndexer,Filterable 
 	}
 
 	/**
-	 * The position is passed as webServiceId so the response can mark the same row.
+	 * The member's index in originalList is passed as webServiceId, so the response marks that
+	 * member whatever the filter shows by then.
 	 */
 	private void acceptRequest(int pos){
 		if(Utility.isNetworkAvailable(context)){
 			pDialog.show();
 			final Member member=filteredList.get(pos);
-			mAuthTask = new RestClientRequest(restClient,pos,false);
+			mAuthTask = new RestClientRequest(restClient,originalList.indexOf(member),false);
 			mAuthTask.AddParam("userId",String.valueOf(member.getId()));
 			mAuthTask.AddParam("isAccepted","true");
 			mAuthTask.setRequestMethod(RequestMethod.GET);
@@ -345,7 +347,7 @@ public class MyAdapter extends BaseAdapter implements SectionIndexer,Filterable 
 				if(Utility.isNetworkAvailable(context)){
 					pDialog.show();
 					final Member member=filteredList.get(pos);
-					mAuthTask = new RestClientRequest(restClient,pos,false);
+					mAuthTask = new RestClientRequest(restClient,originalList.indexOf(member),false);
 					mAuthTask.AddParam("userId", String.valueOf(Utility.getPrefrencesIntData(context, "usertblid")));
 					mAuthTask.AddParam("reciverId", String.valueOf(member.getId()));
 					mAuthTask.setRequestMethod(RequestMethod.GET);
@@ -358,7 +360,7 @@ public class MyAdapter extends BaseAdapter implements SectionIndexer,Filterable 
 		}, "No");
 	}
 
-	// webServiceId carries the list position the request was made for
+	// webServiceId carries the index in originalList of the member the request was made for
 	RestClientRequest.OnAsyncRequestComplete restClient=new RestClientRequest.OnAsyncRequestComplete() {
 
 		public void asyncResponse(String response, int responseCode,int webServiceId) {
@@ -375,9 +377,8 @@ public class MyAdapter extends BaseAdapter implements SectionIndexer,Filterable 
 						if(action==MyAdapter.SEND_REQUEST_ACTION)
 						Toast.makeText(context, R.string.request_sent_successfully_, Toast.LENGTH_LONG).show();
 						
-						// The index is read against filteredList as it stands when the response
-						// arrives.
-						filteredList.get(webServiceId).setRequestSent(1);
+						// The index is read against originalList, which filtering never changes.
+						originalList.get(webServiceId).setRequestSent(1);
 						notifyDataSetChanged();
 					}else{
 						if(action==MyAdapter.SEND_REQUEST_ACTION)

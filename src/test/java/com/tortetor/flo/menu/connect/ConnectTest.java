@@ -2,6 +2,7 @@ package com.tortetor.flo.menu.connect;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Looper;
 import android.view.Menu;
 import android.view.View;
 import android.view.Window;
@@ -143,6 +145,40 @@ public class ConnectTest extends AppTestCase {
 		waitFor(() -> rows(again, Member::getName).size() == 1);
 		search(mainA).setQuery("nobody", false);
 		waitFor(() -> rows(again, Member::getName).isEmpty());
+	}
+
+	@Test
+	public void requestMarksItsMemberAfterASearch() throws Exception {
+		long n = System.nanoTime();
+		String bName = "Zoe B" + n;
+		signIn(register("Wes A" + n), 1);
+		register(bName);
+		MainActivity main = startMain();
+		ListView list = connectTab(main, "all_members");
+		waitFor(() -> rows(list, Member::getName).contains(bName));
+		row(list, bName).findViewById(R.id.btnConnect).performClick();
+		// The backend answers only once the search has filtered the list.
+		synchronized (backend) {
+			ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+			shadowOf(Looper.getMainLooper()).idle();
+			search(main).setQuery(bName, false);
+			waitFor(() -> rows(list, Member::getName).equals(Collections.singletonList(bName)));
+		}
+		waitFor(() -> row(list, bName).findViewById(R.id.txtBirthday).getVisibility() == View.VISIBLE);
+	}
+
+	@Test
+	public void recycledRowOfAContactSendsNoRequest() {
+		signIn(ASHA, 1);
+		MainActivity main = startMain();
+		ListView list = connectTab(main, "all_members");
+		waitFor(() -> rows(list, Member::getName).contains("Devika Iyer"));
+		List<String> names = rows(list, Member::getName);
+		// A row that showed Chitra (no contact) shows Devika (request pending) when scrolled.
+		View reused = list.getAdapter().getView(names.indexOf("Chitra Menon"), null, list);
+		list.getAdapter().getView(names.indexOf("Devika Iyer"), reused, list).findViewById(R.id.btnConnect)
+				.performClick();
+		assertNull(ShadowAlertDialog.getLatestAlertDialog());
 	}
 
 	@Test
