@@ -288,8 +288,8 @@ public class ViewContactDetailsFragment extends Fragment {
 		if (object.optInt("IsPicVisible") == 2) {
 
 		} else if (object.optInt("IsPicVisible") == 1
-				&& Utility.getPrefrencesIntData(getActivity(), "member_type") == 1) {
-			setProfile();
+				&& Utility.getPrefrencesIntData(getActivity(), "member_type") == 0) {
+
 		} else {
 			setProfile();
 		}
@@ -318,8 +318,9 @@ public class ViewContactDetailsFragment extends Fragment {
 		public void asyncResponse(String response, int responseCode,
 				int webServiceId) {
 			// The progress bar is hidden for every response code. On a non-200 code or bad JSON
-			// the view stays in its no-content state.
+			// the view stays in its no-content state, with the text shown.
 			progressLayout.setVisibility(View.GONE);
+			noContent.setVisibility(View.VISIBLE);
 			if (responseCode == 200) {
 				try {
 					JSONObject jsonobject = new JSONObject(response);

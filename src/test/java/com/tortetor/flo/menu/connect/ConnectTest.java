@@ -14,6 +14,7 @@ import android.os.Looper;
 import android.view.Menu;
 import android.view.View;
 import android.view.Window;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.SearchView;
 import android.widget.TextView;
@@ -198,6 +199,20 @@ public class ConnectTest extends AppTestCase {
 		waitFor(() -> ((TextView) chitra.findViewById(R.id.tv_profile_member)).getText().toString()
 				.equals("Chitra Menon"));
 		assertEquals(View.GONE, chitra.findViewById(R.id.tv_profile_company_email_value).getVisibility());
+
+		// Seed member 6 shows her picture to members only: Bina's view loads it, a guest's does not.
+		ViewContactDetailsActivity farah = details(6);
+		waitFor(() -> photoRes(farah) != R.drawable.img_person_120px);
+		signIn(CHITRA, 0);
+		ViewContactDetailsActivity asGuest = details(6);
+		waitFor(() -> ((TextView) asGuest.findViewById(R.id.tv_profile_member)).getText().toString()
+				.equals("Farah Khan"));
+		assertEquals(R.drawable.img_person_120px, photoRes(asGuest));
+	}
+
+	/** The drawable resource the photo shows; a loaded picture comes from none. */
+	private static int photoRes(ViewContactDetailsActivity details) {
+		return shadowOf(((ImageView) details.findViewById(R.id.img_profile_photo)).getDrawable()).getCreatedFromResId();
 	}
 
 	private static ViewContactDetailsActivity details(int userId) {
