@@ -140,7 +140,9 @@ public class MyConnectFragment extends Fragment implements AdapterView.OnItemCli
 
 		public boolean onQueryTextChange(String newText) {
 			Log.v("FLO", "my connect inside text search");
-			adapter.getFilter().filter(newText);
+			// The adapter is null until the first data arrives, so typing before then does nothing.
+			if(adapter!=null)
+				adapter.getFilter().filter(newText);
 
 			return true;
 		}
@@ -176,7 +178,10 @@ public class MyConnectFragment extends Fragment implements AdapterView.OnItemCli
 			Collections.sort(members, comp);
 			// DEFAULT_ACTION hides both row buttons.
 			adapter=new MyAdapter(getActivity(), members, MyAdapter.DEFAULT_ACTION);
-			searchView.setOnQueryTextListener(queryListener);
+			// searchView is null until the options menu is first prepared, which attaches the
+			// listener itself.
+			if(searchView!=null)
+				searchView.setOnQueryTextListener(queryListener);
 			listView.setAdapter(adapter);
 		}catch(NullPointerException e){
 			

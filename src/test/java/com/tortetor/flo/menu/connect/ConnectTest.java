@@ -169,6 +169,18 @@ public class ConnectTest extends AppTestCase {
 	}
 
 	@Test
+	public void typingWhileMyConnectionsLoad() {
+		signIn(BINA, 1);
+		MainActivity main = startMain();
+		final ListView list;
+		synchronized (backend) { // the backend answers once the user has typed
+			list = connectTab(main, "my_connections");
+			search(main).setQuery("asha", false);
+		}
+		waitFor(() -> rows(list, Member::getName).equals(Collections.singletonList("Asha Rao")));
+	}
+
+	@Test
 	public void recycledRowOfAContactSendsNoRequest() {
 		signIn(ASHA, 1);
 		MainActivity main = startMain();
