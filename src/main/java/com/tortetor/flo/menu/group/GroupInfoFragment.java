@@ -284,11 +284,14 @@ public class GroupInfoFragment extends Fragment implements View.OnClickListener 
 	}
 	@Override
 	public void onDetach() {
-		// This restores the activity's container if the fragment leaves mid-request. The catch
-		// covers views that were never looked up.
+		// This restores the activity's container if the fragment leaves mid-request, and cancels
+		// that request, whose answer needs the activity. The catch covers views that were never
+		// looked up.
 		try
 		{
 			super.onDetach();
+			if (mAuthTask != null)
+				mAuthTask.cancel(true);
 			progressLayout.setVisibility(View.GONE);
 			layoutContainer.setVisibility(View.VISIBLE);
 		}

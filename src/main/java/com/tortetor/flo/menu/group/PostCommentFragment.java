@@ -117,10 +117,12 @@ public class PostCommentFragment extends Fragment {
 
 	@Override
 	public void onDetach() {
-		// The shared views are null if onCreateView never ran; the exception is caught so
-		// detaching still completes.
+		// A running request is cancelled, as its answer needs the activity. The shared views are
+		// null if onCreateView never ran; the exception is caught so detaching still completes.
 		try {
 			super.onDetach();
+			if(mAuthTask != null)
+				mAuthTask.cancel(true);
 			progressLayout.setVisibility(View.GONE);
 			layoutContainer.setVisibility(View.VISIBLE);
 		} catch (NullPointerException e){

@@ -6,6 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.AsyncTask;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
@@ -17,9 +20,12 @@ import com.tortetor.flo.MainActivity;
 import com.tortetor.flo.R;
 
 import java.util.Map;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -99,6 +105,41 @@ public class ForumTest extends AppTestCase {
 				&& text(post.findViewById(R.id.frame_container), R.id.txtComments).equals("1 comment"));
 		ListView comments = (ListView) post.findViewById(R.id.lvComments);
 		assertEquals(comment, ((CommentDetails) comments.getAdapter().getItem(0)).getComment());
+	}
+
+	/** Runs the main looper once every request started so far has answered (they run in turn). */
+	private static void afterRequests() throws Exception {
+		FutureTask<Void> mark = new FutureTask<Void>(() -> null);
+		AsyncTask.SERIAL_EXECUTOR.execute(mark);
+		mark.get(10, TimeUnit.SECONDS);
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	@Test
+	public void leavingAPostMidRequest() throws Exception {
+		signIn(BINA, 1);
+		Bundle bundle = new Bundle();
+		bundle.putInt("groupId", 1);
+		Intent intent = new Intent(context(), GroupDiscussionActivity.class).putExtra("bundle", bundle);
+		ActivityController<GroupDiscussionActivity> controller = Robolectric.buildActivity(GroupDiscussionActivity.class,
+				intent);
+		GroupDiscussionActivity post = controller.setup().get();
+		afterRequests();
+
+		// Back from the comment form while the comment is being posted.
+		post.findViewById(R.id.btnAddComment).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		((TextView) post.findViewById(R.id.etComment)).setText("Bye " + System.nanoTime());
+		post.findViewById(R.id.btnPostComment).performClick();
+		post.onBackPressed();
+		post.getFragmentManager().executePendingTransactions();
+		afterRequests();
+		assertTrue(post.getFragmentManager().findFragmentById(R.id.frame_container) instanceof GroupInfoFragment);
+
+		// Leaving the post while a like is being sent.
+		post.findViewById(R.id.btnLike).performClick();
+		controller.pause().stop().destroy();
+		afterRequests();
 	}
 
 	@Test
