@@ -107,6 +107,8 @@ public class BackendServer implements HttpHandler {
 	private final List<Integer> membershipRequests = new ArrayList<Integer>();
 	/** Who last listed his requests: AcceptRequest names only the sender. */
 	private int lastRequestReader;
+	/** Bodies that answer the next request of a method instead of the state (a broken reply, for tests). */
+	private final Map<String, String> once = new HashMap<String, String>();
 
 	public static void main(String[] args) {
 		BackendServer s = start(Integer.parseInt(args[0]), args.length > 1 ? args[1] : "stubs/backend/seed.txt");
@@ -137,6 +139,11 @@ public class BackendServer implements HttpHandler {
 	public synchronized List<Map<String, String>> received(String method) {
 		List<Map<String, String>> list = received.get(method);
 		return list == null ? new ArrayList<Map<String, String>>() : new ArrayList<Map<String, String>>(list);
+	}
+
+	/** The next request of that web-service method gets this body, with code 200. */
+	public synchronized void answerOnce(String method, String body) {
+		once.put(method, body);
 	}
 
 	// ---- seed file ----
@@ -257,7 +264,8 @@ public class BackendServer implements HttpHandler {
 					if (list == null)
 						received.put(method, list = new ArrayList<Map<String, String>>());
 					list.add(Collections.unmodifiableMap(params));
-					body = json(call(method, params)).getBytes(StandardCharsets.UTF_8);
+					String given = once.remove(method);
+					body = (given != null ? given : json(call(method, params))).getBytes(StandardCharsets.UTF_8);
 				}
 			} else {
 				body = Files.readAllBytes(image(path).toPath());

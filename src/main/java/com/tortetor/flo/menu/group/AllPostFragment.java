@@ -29,6 +29,7 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -53,7 +54,7 @@ public class AllPostFragment extends Fragment implements AdapterView.OnItemClick
 	 * before parsing.
 	 */
 	private SimpleDateFormat dateFormatter = new SimpleDateFormat(
-			"dd MMM yyyy hh:mma");
+			"dd MMM yyyy hh:mma", Locale.US);
 	/**
 	 * Set when a post is opened, so the list is fetched again when the user comes back.
 	 */
@@ -138,9 +139,10 @@ public class AllPostFragment extends Fragment implements AdapterView.OnItemClick
 			try {
 				if (restApistatus == 200) {
 					arr = new JSONArray(response);
-					// A new list replaces the old one. onItemClick indexes this same list by
-					// position, so it must be sorted before it is handed to the adapter.
-					groupList = new ArrayList<GroupDetails>();
+					// A new list replaces the old one once every item has parsed. onItemClick
+					// indexes this same list by position, so it must be sorted before it is handed
+					// to the adapter.
+					List<GroupDetails> parsed = new ArrayList<GroupDetails>();
 					JSONObject object;
 					GroupDetails groupDetails;
 					for (int i = 0; i < arr.length(); i++) {
@@ -159,9 +161,10 @@ public class AllPostFragment extends Fragment implements AdapterView.OnItemClick
 								object.getInt("LikeCount"),
 								object.getBoolean("IsPrivate"),
 								object.optString("UserIDs"));
-						groupList.add(groupDetails);
+						parsed.add(groupDetails);
 
 					}
+					groupList = parsed;
 
 					if (groupList != null) {
 						Collections.sort(groupList, new DateSort());

@@ -29,6 +29,7 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -66,7 +67,8 @@ public class MyPostFragment extends Fragment implements AdapterView.OnItemLongCl
 			try {
 				if (responseCode == 200) {
 					JSONArray arr = new JSONArray(response);
-					groupList = new ArrayList<GroupDetails>();
+					// groupList is replaced only once every item has parsed.
+					List<GroupDetails> parsed = new ArrayList<GroupDetails>();
 					for (int i = 0; i < arr.length(); i++) {
 						JSONObject obj = arr.getJSONObject(i);
 						// Only UserIDs is optional. Any other missing field throws and abandons
@@ -81,8 +83,9 @@ public class MyPostFragment extends Fragment implements AdapterView.OnItemLongCl
 								obj.getInt("LikeCount"),
 								obj.getBoolean("IsPrivate"),
 								obj.optString("UserIDs"));
-						groupList.add(details);
+						parsed.add(details);
 					}
+					groupList = parsed;
 					if (groupList != null) {
 						// Sorting before filtering keeps every filtered view in newest-first
 						// order.
@@ -99,9 +102,9 @@ public class MyPostFragment extends Fragment implements AdapterView.OnItemLongCl
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		// This must match the server's "Date" strings. hh is the 12-hour clock with an AM/PM
-		// marker, so 14:30 appears as 02:30PM.
-		dateFormatter=new SimpleDateFormat("dd MMM yyyy hh:mma");
+		// This must match the server's "Date" strings, English whatever the device language. hh is
+		// the 12-hour clock with an AM/PM marker, so 14:30 appears as 02:30PM.
+		dateFormatter=new SimpleDateFormat("dd MMM yyyy hh:mma", Locale.US);
 		// The array order defines the spinner positions 0, 1 and 2 that setData checks.
 		postType = new String[] { "All", "Private group", "Public group" };
 		adapter = new ArrayAdapter<String>(getActivity(),

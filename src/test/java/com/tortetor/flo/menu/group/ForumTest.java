@@ -19,6 +19,8 @@ import com.tortetor.flo.AppTestCase;
 import com.tortetor.flo.MainActivity;
 import com.tortetor.flo.R;
 
+import java.util.Arrays;
+import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.FutureTask;
 import java.util.concurrent.TimeUnit;
@@ -105,6 +107,48 @@ public class ForumTest extends AppTestCase {
 				&& text(post.findViewById(R.id.frame_container), R.id.txtComments).equals("1 comment"));
 		ListView comments = (ListView) post.findViewById(R.id.lvComments);
 		assertEquals(comment, ((CommentDetails) comments.getAdapter().getItem(0)).getComment());
+	}
+
+	/** A post of Bina's as DiscussionForum lists it. */
+	private static String post(int id, String title, String date) {
+		return "{\"ID\":" + id + ",\"Title\":\"" + title + "\",\"Discription\":\"\",\"UserName\":\"Bina Shah\","
+				+ "\"UserDesignation\":\"\",\"UserID\":2,\"Date\":\"" + date
+				+ "\",\"CommentCount\":0,\"LikeCount\":0,\"IsPrivate\":false}";
+	}
+
+	@Test
+	public void myPostsNewestFirstInAnyLanguage() {
+		Locale.setDefault(Locale.FRANCE);
+		signIn(BINA, 1);
+		MainActivity main = startMain();
+		shadowOf(main.mDrawerList).performItemClick(3);
+		ListView all = (ListView) tab(main, "all_posts").findViewById(R.id.lv_all_post);
+		waitFor(() -> all.getAdapter() != null);
+		backend.answerOnce("DiscussionForum",
+				"[" + post(8, "Older", "05 Mar 2024 09:00AM") + "," + post(9, "Newer", "05 Mar 2024 02:30PM") + "]");
+		ListView mine = (ListView) tab(main, "my_posts").findViewById(R.id.lv_all_post);
+		waitFor(() -> mine.getAdapter() != null);
+		assertEquals(Arrays.asList("Newer", "Older"), rows(mine, GroupDetails::getGroupName));
+	}
+
+	@Test
+	public void brokenRefetchKeepsThePostsShown() {
+		signIn(BINA, 1);
+		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+		MainActivity main = controller.get();
+		shadowOf(main.mDrawerList).performItemClick(3);
+		ListView all = (ListView) tab(main, "all_posts").findViewById(R.id.lv_all_post);
+		waitFor(() -> all.getAdapter() != null);
+		String first = rows(all, GroupDetails::getGroupName).get(0);
+		all.performItemClick(null, 0, 0);
+		nextStarted(main, GroupDiscussionActivity.class);
+
+		// Back from the post the list is fetched again, and that answer breaks at its second item.
+		backend.answerOnce("DiscussionForum", "[" + post(9, "Partial", "05 Mar 2024 09:00AM") + ",{}]");
+		controller.pause().resume();
+		waitFor(() -> main.findViewById(R.id.progress_layout).getVisibility() == View.GONE);
+		all.performItemClick(null, 0, 0);
+		assertEquals(first, nextStarted(main, GroupDiscussionActivity.class).getBundleExtra("bundle").getString("gname"));
 	}
 
 	/** Runs the main looper once every request started so far has answered (they run in turn). */
