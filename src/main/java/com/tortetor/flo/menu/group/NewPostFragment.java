@@ -252,21 +252,21 @@ public class NewPostFragment extends Fragment implements View.OnClickListener{
 			
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
-				// ids is rebuilt from scratch on Done. Every id is followed by a comma, so
+				// The selection is rebuilt from scratch on Done. Every id is followed by a comma, so
 				// selecting 12 and 37 gives "12,37,".
-				ids = "";
+				String selected = "";
 				String name= "";
 				int count = 0;
 				for(int i=0;i < memberId.length;i++) {
 					if(memberSelection[i]) {
-						ids += memberId[i] + ",";
+						selected += memberId[i] + ",";
 						name += memberName[i] + ",";
 						count ++;
 					}
 				}
-				// The names are shown only for at most 19 selections. ids has already been
-				// overwritten in both branches.
+				// ids and the names shown are replaced only for at most 19 selections.
 				if(count < 20) { 
+					ids = selected;
 					groupContact.setText(name);
 				} else {
 					Toast.makeText(getActivity(), "Max 20 contacts allowed",
