@@ -110,6 +110,8 @@ public class BackendServer implements HttpHandler {
 	private int lastRequestReader;
 	/** A test names a method here to have its next request answer 500; the request clears it. */
 	public volatile String failNext;
+	/** Bodies that answer the next request of a method instead of the state (a broken reply, for tests). */
+	private final Map<String, String> once = new HashMap<String, String>();
 
 	public static void main(String[] args) {
 		BackendServer s = start(Integer.parseInt(args[0]), args.length > 1 ? args[1] : "stubs/backend/seed.txt");
@@ -145,6 +147,11 @@ public class BackendServer implements HttpHandler {
 	/** The URI (path and query) of every web-service request received, in order. */
 	public synchronized List<String> uris() {
 		return new ArrayList<String>(uris);
+	}
+
+	/** The next request of that web-service method gets this body, with code 200. */
+	public synchronized void answerOnce(String method, String body) {
+		once.put(method, body);
 	}
 
 	// ---- seed file ----
@@ -271,7 +278,8 @@ public class BackendServer implements HttpHandler {
 						failNext = null;
 						throw new Fail(500, "failed as asked: " + method);
 					}
-					body = json(call(method, params)).getBytes(StandardCharsets.UTF_8);
+					String given = once.remove(method);
+					body = (given != null ? given : json(call(method, params))).getBytes(StandardCharsets.UTF_8);
 				}
 			} else {
 				body = Files.readAllBytes(image(path).toPath());

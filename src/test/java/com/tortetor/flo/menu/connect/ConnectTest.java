@@ -2,6 +2,7 @@ package com.tortetor.flo.menu.connect;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,9 +10,11 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Looper;
 import android.view.Menu;
 import android.view.View;
 import android.view.Window;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.SearchView;
 import android.widget.TextView;
@@ -146,6 +149,52 @@ public class ConnectTest extends AppTestCase {
 	}
 
 	@Test
+	public void requestMarksItsMemberAfterASearch() throws Exception {
+		long n = System.nanoTime();
+		String bName = "Zoe B" + n;
+		signIn(register("Wes A" + n), 1);
+		register(bName);
+		MainActivity main = startMain();
+		ListView list = connectTab(main, "all_members");
+		waitFor(() -> rows(list, Member::getName).contains(bName));
+		row(list, bName).findViewById(R.id.btnConnect).performClick();
+		// The backend answers only once the search has filtered the list.
+		synchronized (backend) {
+			ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+			shadowOf(Looper.getMainLooper()).idle();
+			search(main).setQuery(bName, false);
+			waitFor(() -> rows(list, Member::getName).equals(Collections.singletonList(bName)));
+		}
+		waitFor(() -> row(list, bName).findViewById(R.id.txtBirthday).getVisibility() == View.VISIBLE);
+	}
+
+	@Test
+	public void typingWhileMyConnectionsLoad() {
+		signIn(BINA, 1);
+		MainActivity main = startMain();
+		final ListView list;
+		synchronized (backend) { // the backend answers once the user has typed
+			list = connectTab(main, "my_connections");
+			search(main).setQuery("asha", false);
+		}
+		waitFor(() -> rows(list, Member::getName).equals(Collections.singletonList("Asha Rao")));
+	}
+
+	@Test
+	public void recycledRowOfAContactSendsNoRequest() {
+		signIn(ASHA, 1);
+		MainActivity main = startMain();
+		ListView list = connectTab(main, "all_members");
+		waitFor(() -> rows(list, Member::getName).contains("Devika Iyer"));
+		List<String> names = rows(list, Member::getName);
+		// A row that showed Chitra (no contact) shows Devika (request pending) when scrolled.
+		View reused = list.getAdapter().getView(names.indexOf("Chitra Menon"), null, list);
+		list.getAdapter().getView(names.indexOf("Devika Iyer"), reused, list).findViewById(R.id.btnConnect)
+				.performClick();
+		assertNull(ShadowAlertDialog.getLatestAlertDialog());
+	}
+
+	@Test
 	public void contactDetailsFollowPrivacy() {
 		// Seed member 4 shows her profile to members only, member 5 to nobody; 3 hides her e-mail.
 		signIn(CHITRA, 0);
@@ -162,6 +211,20 @@ public class ConnectTest extends AppTestCase {
 		waitFor(() -> ((TextView) chitra.findViewById(R.id.tv_profile_member)).getText().toString()
 				.equals("Chitra Menon"));
 		assertEquals(View.GONE, chitra.findViewById(R.id.tv_profile_company_email_value).getVisibility());
+
+		// Seed member 6 shows her picture to members only: Bina's view loads it, a guest's does not.
+		ViewContactDetailsActivity farah = details(6);
+		waitFor(() -> photoRes(farah) != R.drawable.img_person_120px);
+		signIn(CHITRA, 0);
+		ViewContactDetailsActivity asGuest = details(6);
+		waitFor(() -> ((TextView) asGuest.findViewById(R.id.tv_profile_member)).getText().toString()
+				.equals("Farah Khan"));
+		assertEquals(R.drawable.img_person_120px, photoRes(asGuest));
+	}
+
+	/** The drawable resource the photo shows; a loaded picture comes from none. */
+	private static int photoRes(ViewContactDetailsActivity details) {
+		return shadowOf(((ImageView) details.findViewById(R.id.img_profile_photo)).getDrawable()).getCreatedFromResId();
 	}
 
 	private static ViewContactDetailsActivity details(int userId) {
