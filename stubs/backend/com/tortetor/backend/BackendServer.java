@@ -43,7 +43,7 @@ public class BackendServer implements HttpHandler {
 	static final String SERVICE = "/appservice/ServiceAndroid.svc/";
 	static final String PHOTOS = "/Membership/profile_pics/";
 	static final String GALLERY = "/EventGallery/";
-	// The app parses these with SimpleDateFormat in the default (English) locale.
+	// The app parses these with SimpleDateFormat and English month names.
 	static final DateTimeFormatter EVENT_DATE = DateTimeFormatter.ofPattern("d MMM yyyy", Locale.US);
 	static final DateTimeFormatter BIRTHDAY = DateTimeFormatter.ofPattern("dd MMM", Locale.US);
 	static final DateTimeFormatter PROFILE_BIRTHDAY = DateTimeFormatter.ofPattern("dd MMM yyyy", Locale.US);
