@@ -25,7 +25,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
-/** Job 17: the banners come through ChangeBannerService, take turns every 5 s, and a tap opens advertise_url. */
+/** The banners come through ChangeBannerService, take turns every 5 s, and a tap opens advertise_url. */
 public class AdvertisementBannerTest extends AppTestCase {
 
 	@Before

@@ -23,7 +23,7 @@ import com.tortetor.flo.utils.Utility;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Job 5: the dashboards' buttons, the film button and the events marquee. */
+/** The dashboards' buttons, the film button and the events marquee. */
 public class DashboardTest extends AppTestCase {
 
 	private static View button(MainActivity main, int id) {

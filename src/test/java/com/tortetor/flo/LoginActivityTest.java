@@ -15,7 +15,7 @@ import com.tortetor.flo.utils.Utility;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** Job 2: sign in with e-mail and password (GetLogin). */
+/** Sign in with e-mail and password (GetLogin). */
 public class LoginActivityTest extends AppTestCase {
 
 	private static void signInWith(LoginActivity login, String email, String password) {

@@ -34,8 +34,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
- * Job 4: the drawer menus, the drawer button, the social footer and the exit prompt. Job 19: the
- * start survives the version check, whose market server can't be reached here.
+ * The drawer menus, the drawer button, the social footer and the exit prompt.
+ * The start survives the version check, whose market server can't be reached here.
  */
 public class MainScreenTest extends AppTestCase {
 
@@ -67,7 +67,7 @@ public class MainScreenTest extends AppTestCase {
 	public void memberDrawerOpensEachScreenAndBackOnDashboardAsksBeforeExit() {
 		signIn(ASHA, 1);
 		MainActivity main = startMain();
-		assertNull(ShadowAlertDialog.getLatestAlertDialog()); // the version check (job 19) stays silent
+		assertNull(ShadowAlertDialog.getLatestAlertDialog()); // the version check stays silent
 		assertEquals(9, main.mDrawerList.getCount()); // 8 items and the footer
 		opens(R.array.nav_menu_members, 1, ProfileFragment.class, 2, ConnectFragment.class,
 				3, DissForumFragment.class, 4, EventFragmentV2.class, 5, EventsGalleryFragment.class,
@@ -128,7 +128,7 @@ public class MainScreenTest extends AppTestCase {
 		return found.size();
 	}
 
-	/** Jobs 4 and 16: after Connect, another screen shows the main menu's Notifications again. */
+	/** After Connect, another screen shows the main menu's Notifications again. */
 	@Test
 	public void leavingConnectBringsBackTheMainMenu() {
 		signIn(ASHA, 1);
@@ -142,7 +142,7 @@ public class MainScreenTest extends AppTestCase {
 		assertEquals(1, inActionBar(main, main.getString(R.string.action_notification)));
 	}
 
-	/** Job 18: share from the main screen's action bar, and from the user requests screen's. */
+	/** Share from the main screen's action bar, and from the user requests screen's. */
 	@Test
 	public void shareSendsTheShareText() {
 		signIn(ASHA, 1);

@@ -26,7 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowNotificationManager;
 
-/** Job 15: GCM registration and token update, pushed messages stored, notified and opened. */
+/** GCM registration and token update, pushed messages stored, notified and opened. */
 public class PushMessagesTest extends AppTestCase {
 
 	private static int stored() {

@@ -20,7 +20,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Job 3: registration (RegisterUser), its field checks and links. */
+/** Registration (RegisterUser), its field checks and links. */
 public class RegisterActivityTest extends AppTestCase {
 
 	private static RegisterActivity fill(String mobile, String email, boolean terms) {

@@ -16,7 +16,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
-/** Job 1: the launcher stores today's events, then opens login or the main screen. */
+/** The launcher stores today's events, then opens login or the main screen. */
 public class SplashActivityTest extends AppTestCase {
 
 	private static String today() {

@@ -30,7 +30,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 11: birthdays today (with the wish), this month, all, name search and a row's contact details. */
+/** Birthdays today (with the wish), this month, all, name search and a row's contact details. */
 public class BirthdaysTest extends AppTestCase {
 
 	@Test

@@ -25,7 +25,7 @@ import java.util.Calendar;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Job 9: the events screen (EventFragmentV2) and the month grid (EventsFragment). */
+/** The events screen (EventFragmentV2) and the month grid (EventsFragment). */
 public class EventsTest extends AppTestCase {
 
 	private static String date(Calendar c) {

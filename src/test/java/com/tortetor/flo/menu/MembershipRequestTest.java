@@ -13,7 +13,7 @@ import com.tortetor.flo.R;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 13: a guest's membership request. */
+/** A guest's membership request. */
 public class MembershipRequestTest extends AppTestCase {
 
 	@Test

@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 6: the signed-in member's profile and the update form. */
+/** The signed-in member's profile and the update form. */
 public class ProfileTest extends AppTestCase {
 
 	private static String text(View v, int id) {

@@ -32,7 +32,7 @@ import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Job 14: privacy choices sent on leaving settings, logout from the Connect screen's menu. */
+/** Privacy choices sent on leaving settings, logout from the Connect screen's menu. */
 public class SettingsTest extends AppTestCase {
 
 	/** Asks the backend directly (not through the app). */

@@ -39,7 +39,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Job 7: all members, connect request, search, contact details, user requests and my connections. */
+/** All members, connect request, search, contact details, user requests and my connections. */
 public class ConnectTest extends AppTestCase {
 
 	/** A fresh user registered straight with the backend. */

@@ -19,7 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 
 /**
- * Job 12: office bearers, past presidents (latest first) and a zone's governing body; job 14:
+ * Office bearers, past presidents (latest first) and a zone's governing body;
  * a logout from the zone's settings reaches MainActivity.
  */
 public class DirectoryTest extends AppTestCase {

@@ -23,7 +23,7 @@ import com.tortetor.flo.web.WebResource;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** Job 10: events gallery, an event's image and video tabs, the full-screen view and the players. */
+/** Events gallery, an event's image and video tabs, the full-screen view and the players. */
 public class EventsGalleryTest extends AppTestCase {
 
 	private static GridView grid(GalleryFragment gallery) {

@@ -31,7 +31,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 8: new posts, the post lists, and a post's likes and comments. */
+/** New posts, the post lists, and a post's likes and comments. */
 public class ForumTest extends AppTestCase {
 
 	private static String text(View v, int id) {

@@ -18,7 +18,7 @@ import java.util.Date;
 
 import org.junit.Test;
 
-/** Job 16: the action bar's notification item lists the pushed messages, newest first. */
+/** The action bar's notification item lists the pushed messages, newest first. */
 public class NotificationAlertsTest extends AppTestCase {
 
 	@Test
