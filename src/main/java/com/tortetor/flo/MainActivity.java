@@ -88,7 +88,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 		// looked up before setContentView.
 		actionBar.setCustomView(R.layout.custom_action_bar_drawer_layout);
 		// initialize menu
-		((ImageView) findViewById(R.id.imgDrawer)).setOnClickListener(this);
+		findViewById(R.id.imgDrawer).setOnClickListener(this);
 
 		new MarketService(this).level(MarketService.MINOR).checkVersion();
 
@@ -155,22 +155,22 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 
 		// Inflated without a parent and added after the menu items, so the footer takes the
 		// position just past the last title.
-		View footerView = (View) getLayoutInflater().inflate(
+		View footerView = getLayoutInflater().inflate(
 				R.layout.footer_social_layout, null);
 		// The footer is added before setAdapter, because older platform versions reject
 		// addFooterView after an adapter is set.
 		mDrawerList.addFooterView(footerView);
-		((ImageView) footerView.findViewById(R.id.imageBtnFacebook))
+		footerView.findViewById(R.id.imageBtnFacebook)
 				.setOnClickListener(this);
-		((ImageView) footerView.findViewById(R.id.imageBtnLinked))
+		footerView.findViewById(R.id.imageBtnLinked)
 				.setOnClickListener(this);
-		((ImageView) footerView.findViewById(R.id.imageBtnTwitter))
+		footerView.findViewById(R.id.imageBtnTwitter)
 				.setOnClickListener(this);
-		((ImageView) footerView.findViewById(R.id.imageBtnYouTube))
+		footerView.findViewById(R.id.imageBtnYouTube)
 				.setOnClickListener(this);
-		((ImageView) footerView.findViewById(R.id.imageBtnPicasa))
+		footerView.findViewById(R.id.imageBtnPicasa)
 				.setOnClickListener(this);
-		((ImageView) footerView.findViewById(R.id.imageBtnWebsite))
+		footerView.findViewById(R.id.imageBtnWebsite)
 				.setOnClickListener(this);
 
 		// Recycle the typed array

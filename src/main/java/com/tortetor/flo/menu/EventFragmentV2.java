@@ -150,7 +150,6 @@ public class EventFragmentV2 extends Fragment implements View.OnClickListener,
 		chapterSpinner = (Spinner) view.findViewById(R.id.spinnerChapter);
 		chapterSpinner.setOnItemSelectedListener(this);
 		listView.setOnItemClickListener(this);
-		chapterSpinner.setOnItemSelectedListener(this);
 		setchapterData(chaptersName);
 
 		// Load the chapter list on first touch; the touch is consumed while loading

@@ -99,9 +99,7 @@ public class MembershipRequestFragment extends Fragment {
 			if (responseCode == 200) {
 				try {
 					Log.v("db2bi", " Membership request ===" + response);
-					JSONObject jobj;
-					jobj = new JSONObject(response);
-					int result = jobj.getInt("Result");
+					int result = new JSONObject(response).getInt("Result");
 					if (result == 1) {
 						Toast.makeText(
 								getActivity(),

@@ -195,7 +195,7 @@ public class BirthdayAdapter extends BaseAdapter implements Filterable {
 				for (int i = 0, l = originalList.size(); i < l; i++) {
 					Member mem = originalList.get(i);
 					// A member with no name (its row hides the name) matches no query.
-					if (mem.getName() != null && mem.getName().toString().toLowerCase().contains(constraint)) {
+					if (mem.getName() != null && mem.getName().toLowerCase().contains(constraint)) {
 						filteredItems.add(mem);
 					}
 				}

@@ -102,7 +102,7 @@ public class MyAdapter extends BaseAdapter implements SectionIndexer,Filterable 
 
 
 	public Object getItem(int position) {
-		return (Object)filteredList.get(position);
+		return filteredList.get(position);
 	}
 
 
@@ -291,7 +291,7 @@ public class MyAdapter extends BaseAdapter implements SectionIndexer,Filterable 
 				int l=originalList.size();  
 				for(int i=0;i<l;i++){  
 					Member mem=originalList.get(i);  
-					if(mem.getName().toString().toLowerCase().contains(seq)){  
+					if(mem.getName().toLowerCase().contains(seq)){  
 						filteredItems.add(mem); 
 					}  
 				}  

@@ -84,7 +84,6 @@ public class ViewContactDetailsFragment extends Fragment {
 			noContent.setVisibility(View.GONE);
 			progressLayout.setVisibility(View.VISIBLE);
 			mAuthTask = new RestClientRequest(restClient, 0, false);
-			mAuthTask = new RestClientRequest(restClient, 0, false);
 			mAuthTask.AddParam("userId", String.valueOf(userId));
 			mAuthTask.setRequestMethod(RequestMethod.GET);
 			// The response arrives in restClient with webServiceId 0.
@@ -118,7 +117,7 @@ public class ViewContactDetailsFragment extends Fragment {
 
 	private void init(View view) {
 		scrollV = (ScrollView) view.findViewById(R.id.scrollVProfile);
-		deviderView = (View) view.findViewById(R.id.profile_devider);
+		deviderView = view.findViewById(R.id.profile_devider);
 		progressLayout = (ProgressBar) view
 				.findViewById(R.id.progressBar_profile);
 		noContent = (TextView) view.findViewById(R.id.txt_nocontent);
@@ -132,7 +131,7 @@ public class ViewContactDetailsFragment extends Fragment {
 
 		// These are the same ids as deviderView and scrollV, so hideProfile and profileShow change
 		// the same two views.
-		devider = (View) view.findViewById(R.id.profile_devider);
+		devider = view.findViewById(R.id.profile_devider);
 		scrollProfile = (ScrollView) view.findViewById(R.id.scrollVProfile);
 
 		hideProfile = (TextView) view.findViewById(R.id.textHideProfile);
@@ -323,12 +322,11 @@ public class ViewContactDetailsFragment extends Fragment {
 			noContent.setVisibility(View.VISIBLE);
 			if (responseCode == 200) {
 				try {
-					JSONObject jsonobject = new JSONObject(response);
 					switch (webServiceId) {
 					case 0:
 						// Stored before drawing so a recreated view can redraw from it in
 						// onActivityCreated.
-						object = jsonobject;
+						object = new JSONObject(response);
 						profileShow(true);
 						setData(object);
 						break;

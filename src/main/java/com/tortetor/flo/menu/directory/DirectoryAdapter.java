@@ -29,7 +29,7 @@ public class DirectoryAdapter extends BaseAdapter implements Filterable {
 	private List<Directory> originalList;
 
 	private List<Directory> filteredList;
-	private DirectoryAdapter.MyFilter filter;
+	private MyFilter filter;
 
 	/**
 	 * Both fields start as the same list object, so until a filter runs, changes to arr appear
@@ -57,7 +57,7 @@ public class DirectoryAdapter extends BaseAdapter implements Filterable {
 
 	public View getView(int position, View convertView, ViewGroup parent) {
 
-		DirectoryAdapter.ViewHolder holder;
+		ViewHolder holder;
 		View v = convertView;
 
 		// Rows are recycled. Each field below sets visibility in both branches so a reused row
@@ -66,7 +66,7 @@ public class DirectoryAdapter extends BaseAdapter implements Filterable {
 			// context must be an Activity, or this cast throws.
 			v = ((Activity) context).getLayoutInflater().inflate(
 					R.layout.custom_directory_row, null);
-			holder = new DirectoryAdapter.ViewHolder();
+			holder = new ViewHolder();
 			holder.tvName = (TextView) v.findViewById(R.id.tvName);
 			holder.tvCompany = (TextView) v.findViewById(R.id.tvCmp);
 			holder.tvDesignation = (TextView) v.findViewById(R.id.tvDesignation);
@@ -76,7 +76,7 @@ public class DirectoryAdapter extends BaseAdapter implements Filterable {
 			v.setTag(holder);
 		} else {
 
-			holder = (DirectoryAdapter.ViewHolder) v.getTag();
+			holder = (ViewHolder) v.getTag();
 
 		}
 
@@ -126,7 +126,7 @@ public class DirectoryAdapter extends BaseAdapter implements Filterable {
 	@Override
 	public Filter getFilter() {
 		if (filter == null) {
-			filter = new DirectoryAdapter.MyFilter();
+			filter = new MyFilter();
 		}
 		return filter;
 	}
@@ -144,7 +144,7 @@ public class DirectoryAdapter extends BaseAdapter implements Filterable {
 
 				for (int i = 0, l = originalList.size(); i < l; i++) {
 					Directory connect = originalList.get(i);
-					if (connect.getName().toString().toLowerCase()
+					if (connect.getName().toLowerCase()
 							.contains(constraint))
 						filteredItems.add(connect);
 				}

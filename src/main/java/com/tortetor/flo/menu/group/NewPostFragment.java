@@ -229,7 +229,7 @@ public class NewPostFragment extends Fragment implements View.OnClickListener{
 			// in the dialog.
 			if(groupPostTypeSpinner.getSelectedItemPosition() == 1) {
 				mAuthTask.AddParam("IsPrivate","false");
-				mAuthTask.AddParam("MembersId",String.valueOf(0));
+				mAuthTask.AddParam("MembersId","0");
 			} else {
 				mAuthTask.AddParam("IsPrivate","true");
 				mAuthTask.AddParam("MembersId",ids);
