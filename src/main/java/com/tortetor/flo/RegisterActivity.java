@@ -142,7 +142,7 @@ public class RegisterActivity extends Activity implements RestClientRequest.OnAs
             public void onClick(View arg0) {
 
                 View dialogView = getLayoutInflater().inflate(R.layout.tmc_dialog, null);
-                alertDialog.showNumPickerDialog(RegisterActivity.this, "OK", null, dialogView, null, null, "Terms and conditions");
+                alertDialog.showViewDialog(RegisterActivity.this, "OK", null, dialogView, null, null, "Terms and conditions");
                 WebView webView = (WebView) dialogView.findViewById(R.id.webViewId);
                 webView.loadUrl("file:///android_asset/license/t_c.html");
 
@@ -291,8 +291,8 @@ public class RegisterActivity extends Activity implements RestClientRequest.OnAs
 
                 if (usertblid > 0) {
                     Utility.storeUserTableId(getApplicationContext(), usertblid, ismember);
-                    Intent eventIntent = new Intent(this, MainActivity.class);
-                    startActivity(eventIntent);
+                    Intent mainIntent = new Intent(this, MainActivity.class);
+                    startActivity(mainIntent);
                     finish();
                 } else if (usertblid == -1) {
 

@@ -80,14 +80,14 @@ public class SplashActivity extends Activity {
         public void asyncResponse(String message, int status, int webServiceId) {
             if (status == 200) {
 
-                JSONArray responseObject;
+                JSONArray responseArray;
                 try {
-                    responseObject = new JSONArray(message);
+                    responseArray = new JSONArray(message);
                     JSONObject jsonobject;
                     String event = "";
                     if (webServiceId == 0) {
-                        for (int j = 0; j < responseObject.length(); j++) {
-                            jsonobject = responseObject.getJSONObject(j);
+                        for (int j = 0; j < responseArray.length(); j++) {
+                            jsonobject = responseArray.getJSONObject(j);
 
                             String eventName = jsonobject.getString("EventName");
                             event = event + "| " + eventName;

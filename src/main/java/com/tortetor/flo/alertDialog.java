@@ -236,7 +236,7 @@ public class alertDialog {
      * @param listenerCancel
      * @param sTitle
      */
-    public static void showNumPickerDialog(Context context, String sOK,
+    public static void showViewDialog(Context context, String sOK,
                                            String sCancel, View view, OnClickListener listenerOK,
                                            OnClickListener listenerCancel, String sTitle) {
         AlertDialog.Builder bldr = new AlertDialog.Builder(context);

@@ -13,7 +13,7 @@ import com.google.android.youtube.player.YouTubePlayerView;
  */
 public class YouTubePlayerViewActivity extends YouTubeFailureRecoveryActivity {
 	
-	private String youtubeIds;
+	private String videoId;
 	public static String YOUTUBE_ID;
 
 	@Override
@@ -21,7 +21,7 @@ public class YouTubePlayerViewActivity extends YouTubeFailureRecoveryActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.playerview_youtube);
 
-		youtubeIds = getIntent().getStringExtra(YOUTUBE_ID);
+		videoId = getIntent().getStringExtra(YOUTUBE_ID);
 		YouTubePlayerView youTubeView = (YouTubePlayerView) findViewById(R.id.youtube_view);
 		 // This activity is the init listener, so a successful initialization arrives in
 		 // onInitializationSuccess.
@@ -34,7 +34,7 @@ public class YouTubePlayerViewActivity extends YouTubeFailureRecoveryActivity {
 		// start, and cueVideo loads it without starting playback.
 		if (!wasRestored) {
 			
-			player.cueVideo(youtubeIds);
+			player.cueVideo(videoId);
 		}
 	}
 

@@ -192,21 +192,21 @@ public class EventFragmentV2 extends Fragment implements View.OnClickListener,
 		switch (v.getId()) {
 		case R.id.btn_next:
 			
-			String[] parstsDateNext = day.split("/");
+			String[] datePartsNext = day.split("/");
 			Calendar localCalNext = Calendar.getInstance();
-			localCalNext.set(Calendar.MONTH, Integer.valueOf(parstsDateNext[0])-1);
-			localCalNext.set(Calendar.DAY_OF_MONTH, Integer.valueOf(parstsDateNext[1]));
-			localCalNext.set(Calendar.YEAR, Integer.valueOf(parstsDateNext[2]));
+			localCalNext.set(Calendar.MONTH, Integer.valueOf(datePartsNext[0])-1);
+			localCalNext.set(Calendar.DAY_OF_MONTH, Integer.valueOf(datePartsNext[1]));
+			localCalNext.set(Calendar.YEAR, Integer.valueOf(datePartsNext[2]));
 			// add rolls over month and year, e.g. 12/31/2016 becomes 1/1/2017.
 			localCalNext.add(Calendar.DATE, 1);
 			eventsForDate(localCalNext.get(Calendar.MONTH) + 1 + "/" + localCalNext.get(Calendar.DAY_OF_MONTH) + "/" + localCalNext.get(Calendar.YEAR));
 			break;
 		case R.id.btn_prev:
-			String[] parstsDate = day.split("/");
+			String[] dateParts = day.split("/");
 			Calendar localCal = Calendar.getInstance();
-			localCal.set(Calendar.MONTH, Integer.valueOf(parstsDate[0])-1);
-			localCal.set(Calendar.DAY_OF_MONTH, Integer.valueOf(parstsDate[1]));
-			localCal.set(Calendar.YEAR, Integer.valueOf(parstsDate[2]));
+			localCal.set(Calendar.MONTH, Integer.valueOf(dateParts[0])-1);
+			localCal.set(Calendar.DAY_OF_MONTH, Integer.valueOf(dateParts[1]));
+			localCal.set(Calendar.YEAR, Integer.valueOf(dateParts[2]));
 			localCal.add(Calendar.DAY_OF_MONTH, -1);
 			eventsForDate(localCal.get(Calendar.MONTH) + 1 + "/" + localCal.get(Calendar.DAY_OF_MONTH) + "/" + localCal.get(Calendar.YEAR));
 			break;

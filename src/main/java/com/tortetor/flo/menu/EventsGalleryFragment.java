@@ -275,17 +275,17 @@ public class EventsGalleryFragment extends Fragment implements
 		{
 			if(adapter!=null)
 			{
-				List<GalleryEventListPojo> chptrfilterdList=new ArrayList<GalleryEventListPojo>();
+				List<GalleryEventListPojo> filteredList=new ArrayList<GalleryEventListPojo>();
 				for(int i=0;i<eventGalleryList.size();i++)
 				{
 					// position indexes chapterIds, so position 2 keeps events whose chapter equals
 					// chapterIds[2].
 					if(eventGalleryList.get(i).getChapterId()==chapterIds[position])
 					{
-						chptrfilterdList.add(eventGalleryList.get(i));
+						filteredList.add(eventGalleryList.get(i));
 					}
 				}
-				setdata(chptrfilterdList);
+				setdata(filteredList);
 			}
 		}
 	}

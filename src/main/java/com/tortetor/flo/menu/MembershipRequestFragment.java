@@ -52,10 +52,10 @@ public class MembershipRequestFragment extends Fragment {
 		// getColor returns an int, which concatenation writes in decimal, so the font color
 		// attribute holds a signed decimal number rather than a #hex value.
 		String tel="<font color="+getResources().getColor(R.color.friend_request_color)+">Tel: </font>"+"<font color=#3d3d95>+00 00 0000 0000-00</font>"+" "+"<font color="+getResources().getColor(R.color.friend_request_color)+">Ext. 000</font>";
-		String fox="<font color="+getResources().getColor(R.color.friend_request_color)+">Fax: </font>"+"<font color=#3d3d95>+00 00 0000 0001</font>";
+		String fax="<font color="+getResources().getColor(R.color.friend_request_color)+">Fax: </font>"+"<font color=#3d3d95>+00 00 0000 0001</font>";
 		String email="<font color="+getResources().getColor(R.color.friend_request_color)+">Email: </font>"+"<font color=#3d3d95>contact@org.example</font>";
 		txtTel.setText(Html.fromHtml(tel));
-		txtFax.setText(Html.fromHtml(fox));
+		txtFax.setText(Html.fromHtml(fax));
 		txtEmail.setText(Html.fromHtml(email));
 		btnMemberRequest.setOnClickListener(new View.OnClickListener() {
 			

@@ -230,26 +230,26 @@ public class RestClientRequest extends AsyncTask<String, String, String> {
 					}
 				}
 				Log.v("db2bi", "get======" + url);
-				HttpGet request = new HttpGet(url + combinedParams);
+				HttpGet getRequest = new HttpGet(url + combinedParams);
 
 				for (NameValuePair h : headers) {
-					request.addHeader(h.getName(), h.getValue());
+					getRequest.addHeader(h.getName(), h.getValue());
 				}
 
-				response = executeRequest(request, url);
+				response = executeRequest(getRequest, url);
 				break;
 			case POST:
-				HttpPost request1 = new HttpPost(url);
+				HttpPost postRequest = new HttpPost(url);
 
 				for (NameValuePair h : headers) {
-					request1.addHeader(h.getName(), h.getValue());
+					postRequest.addHeader(h.getName(), h.getValue());
 				}
 
 				if (!params.isEmpty()) {
-					request1.setEntity(new UrlEncodedFormEntity(params,
+					postRequest.setEntity(new UrlEncodedFormEntity(params,
 							"UTF-8"));
 				}
-				response = executeRequest(request1, url);
+				response = executeRequest(postRequest, url);
 				break;
 			}
 		} catch (UnsupportedEncodingException e) {

@@ -143,10 +143,10 @@ public class DirectoryAdapter extends BaseAdapter implements Filterable {
 				ArrayList<Directory> filteredItems = new ArrayList<Directory>();
 
 				for (int i = 0, l = originalList.size(); i < l; i++) {
-					Directory connect = originalList.get(i);
-					if (connect.getName().toLowerCase()
+					Directory directory = originalList.get(i);
+					if (directory.getName().toLowerCase()
 							.contains(constraint))
-						filteredItems.add(connect);
+						filteredItems.add(directory);
 				}
 				result.count = filteredItems.size();
 				result.values = filteredItems;

@@ -41,22 +41,22 @@ public class GoverningBodyFragment extends Fragment implements View.OnClickListe
 		// Zone numbers are east 1, west 2, north 3 and south 4, passed as the "zone" extra.
 		switch (v.getId()) {
 		case R.id.btn_east_zone: {
-			startActivity(1);
+			startZoneActivity(1);
 
 			break;
 		}
 		case R.id.btn_west_zone: {
-			startActivity(2);
+			startZoneActivity(2);
 			break;
 		}
 		case R.id.btn_north_zone: {
-			startActivity(3);
+			startZoneActivity(3);
 
 			break;
 		}
 		case R.id.btn_south_zone: {
 
-			startActivity(4);
+			startZoneActivity(4);
 			break;
 		}
 		default:
@@ -65,7 +65,7 @@ public class GoverningBodyFragment extends Fragment implements View.OnClickListe
 
 	}
 
-	private void startActivity(int zone) {
+	private void startZoneActivity(int zone) {
 		Intent intent = new Intent(getActivity(), ZoneGoverningBodyActivity.class);
 		// If the zone activity is already in the task, the activities above it are finished
 		// instead of another copy being stacked on top.

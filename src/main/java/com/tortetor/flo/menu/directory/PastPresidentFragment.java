@@ -76,7 +76,7 @@ public class PastPresidentFragment extends ListFragment {
 	 * Sorts the given list in place, so the list field ends up in display order too.
 	 */
 	private void setdata(List<Directory> members) {
-        NameComprator comp = new NameComprator();
+        DateComparator comp = new DateComparator();
         Collections.sort(members, comp);
           adapter = new DirectoryAdapter(getActivity(),members);
           setListAdapter(adapter);
@@ -102,7 +102,7 @@ public class PastPresidentFragment extends ListFragment {
 	/**
 	 * Directory list order by date, latest first.
 	 */
-	class NameComprator implements Comparator<Directory> {
+	class DateComparator implements Comparator<Directory> {
 		private Directory members;
 		@Override
 		public int compare(Directory mem1, Directory mem2) {

@@ -88,7 +88,7 @@ public class VideosFragment extends Fragment {
      *
      * @param pos {@link Integer} position of grid view item.
      */
-    private void startImagePagerActivity(int pos) {
+    private void startVideoPlayerActivity(int pos) {
 
         // Type "v", in any case, plays a hosted file from gallery_path plus UrlPath. Any other
         // type treats UrlPath as a YouTube video id.
@@ -115,7 +115,7 @@ public class VideosFragment extends Fragment {
         gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
-                startImagePagerActivity(position);
+                startVideoPlayerActivity(position);
             }
         });
     }

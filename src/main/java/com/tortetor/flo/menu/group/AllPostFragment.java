@@ -129,15 +129,15 @@ public class AllPostFragment extends Fragment implements AdapterView.OnItemClick
 	RestClientRequest.OnAsyncRequestComplete restClient = new RestClientRequest.OnAsyncRequestComplete() {
 
 		@Override
-		public void asyncResponse(String response, int restApistatus,
-				int WebServiceId) {
+		public void asyncResponse(String response, int responseCode,
+				int webServiceId) {
 			// The spinner is hidden on every response. A non-200 status or bad JSON leaves the old
 			// list on screen.
 			progressLayout.setVisibility(View.GONE);
 			layoutContainer.setVisibility(View.VISIBLE);
 			JSONArray arr = null;
 			try {
-				if (restApistatus == 200) {
+				if (responseCode == 200) {
 					arr = new JSONArray(response);
 					// A new list replaces the old one once every item has parsed. onItemClick
 					// indexes this same list by position, so it must be sorted before it is handed

@@ -48,7 +48,7 @@ public class CommentsAdapter extends ArrayAdapter<CommentDetails> {
 			viewHolder.date = (TextView) convertView.findViewById(R.id.tvDate);
 			viewHolder.comment = (TextView) convertView
 					.findViewById(R.id.tvComments);
-			viewHolder.photoUri = (ImageView) convertView
+			viewHolder.photo = (ImageView) convertView
 					.findViewById(R.id.imgPhoto);
 			convertView.setTag(viewHolder);
 		} else {
@@ -77,7 +77,7 @@ public class CommentsAdapter extends ArrayAdapter<CommentDetails> {
 		imgLoader.DisplayImage(
 				WebResource.user_profile_image_path
 						+ commentsList.get(position).getUserId() + ".jpg",
-				viewHolder.photoUri, R.drawable.img_person_70px);
+				viewHolder.photo, R.drawable.img_person_70px);
 		return convertView;
 	}
 
@@ -85,6 +85,6 @@ public class CommentsAdapter extends ArrayAdapter<CommentDetails> {
 		protected TextView name;
 		protected TextView date;
 		protected TextView comment;
-		protected ImageView photoUri;
+		protected ImageView photo;
 	}
 }

@@ -60,7 +60,7 @@ public class GroupAdapter extends ArrayAdapter<GroupDetails> {
 					.findViewById(R.id.txtLikes);
 			viewHolder.imgBtnGroupDetails = (ImageButton)convertView
 					.findViewById(R.id.imgBtnGroupDetails);
-			viewHolder.photoUri = (ImageView) convertView
+			viewHolder.photo = (ImageView) convertView
 					.findViewById(R.id.photo_image);
 			convertView.setTag(viewHolder);
 		} else {
@@ -141,7 +141,7 @@ public class GroupAdapter extends ArrayAdapter<GroupDetails> {
 		imgLoader.DisplayImage(
 				WebResource.user_profile_image_path
 						+ groupList.get(position).getUserId() + ".jpg",
-				viewHolder.photoUri, R.drawable.img_person_70px);
+				viewHolder.photo, R.drawable.img_person_70px);
 		return convertView;
 	}
 
@@ -153,7 +153,7 @@ public class GroupAdapter extends ArrayAdapter<GroupDetails> {
 		protected TextView date;
 		protected TextView comments;
 		protected TextView likes;
-		protected ImageView photoUri;
+		protected ImageView photo;
 		/**
 		 * Private, but still reachable from getView because ViewHolder is an inner class.
 		 */

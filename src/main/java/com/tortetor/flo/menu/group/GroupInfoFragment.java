@@ -44,7 +44,7 @@ public class GroupInfoFragment extends Fragment implements View.OnClickListener 
 	// Header data init
 	private TextView txtUserName, txtDesignation, txtGroupTitle,
 			txtGroupdetails;
-	private ImageView imgPhotoUri;
+	private ImageView imgPhoto;
 	private ImageLoader loader;
 
 	private LinearLayout progressLayout;
@@ -160,7 +160,7 @@ public class GroupInfoFragment extends Fragment implements View.OnClickListener 
 		// header data bind
 		txtUserName = (TextView) view.findViewById(R.id.txtName);
 		txtDesignation = (TextView) view.findViewById(R.id.txtDesignation);
-		imgPhotoUri = (ImageView) view.findViewById(R.id.photo_image);
+		imgPhoto = (ImageView) view.findViewById(R.id.photo_image);
 		txtGroupTitle = (TextView) view.findViewById(R.id.txtTitle);
 		txtGroupdetails = (TextView) view.findViewById(R.id.txt_details);
 		// Footer data bind
@@ -178,7 +178,7 @@ public class GroupInfoFragment extends Fragment implements View.OnClickListener 
 		txtDesignation.setText(Utility.stringIsNull(userDesignation) ? ""
 				: userDesignation);
 		loader.DisplayImage(WebResource.user_profile_image_path
-				+ userId + ".jpg", imgPhotoUri,R.drawable.img_person_70px);
+				+ userId + ".jpg", imgPhoto,R.drawable.img_person_70px);
 		txtGroupTitle.setText(Utility.stringIsNull(gName) ? "" : gName);
 		txtGroupdetails.setText(Utility.stringIsNull(gDetails) ? "" : gDetails);
 		// INVISIBLE hides the list but keeps its space in the layout.

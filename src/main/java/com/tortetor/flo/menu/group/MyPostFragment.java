@@ -230,9 +230,9 @@ public class MyPostFragment extends Fragment implements AdapterView.OnItemLongCl
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> ada, View view, int pos, long arg3) {
+	public void onItemClick(AdapterView<?> parent, View view, int pos, long arg3) {
 		// 1. Read the selected post from the list
-		GroupDetails details = (GroupDetails) ada.getItemAtPosition(pos);
+		GroupDetails details = (GroupDetails) parent.getItemAtPosition(pos);
 		Bundle bundle = new Bundle();
 		bundle.putInt("userId", details.getUserId());
 		bundle.putString("userName", details.getUserName());

@@ -277,11 +277,11 @@ public class NewPostFragment extends Fragment implements View.OnClickListener{
 		}, new DialogInterface.OnMultiChoiceClickListener() {
 			
 			@Override
-			public void onClick(DialogInterface arg0, int pos, boolean items) {
-				Log.v("On Select"," pos="+pos + " items===" +items);
+			public void onClick(DialogInterface arg0, int pos, boolean isChecked) {
+				Log.v("On Select"," pos="+pos + " items===" +isChecked);
 				// Keeps memberSelection in step with the dialog's check marks; the Done handler
 				// reads it.
-				memberSelection[pos]=items;
+				memberSelection[pos]=isChecked;
 			}
 		}, "Select contacts");
 	}
