@@ -4,6 +4,7 @@ import android.app.Service;
 import android.content.Intent;
 import android.os.IBinder;
 import android.util.Log;
+import java.net.HttpURLConnection;
 
 import com.tortetor.flo.utils.Utility;
 import com.tortetor.flo.web.RequestMethod;
@@ -47,7 +48,7 @@ public class ChangeBannerService extends Service implements
 			int webServiceId) {
 		// Only request id 0 with HTTP 200 fills the list. A parse failure leaves it null, so the
 		// banner thread starts this service again.
-		if (responseCode == 200 && webServiceId == 0) {
+		if (responseCode == HttpURLConnection.HTTP_OK && webServiceId == 0) {
 			try {
 				Log.v("db2bi", "Advertisement response === " + response);
 				AdvertisementBanner.array = new JSONArray(response);

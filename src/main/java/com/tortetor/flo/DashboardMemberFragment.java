@@ -14,6 +14,7 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
+import java.net.HttpURLConnection;
 
 import com.tortetor.flo.media.YouTubePlayerViewActivity;
 import com.tortetor.flo.menu.BirthdayFragment;
@@ -216,7 +217,7 @@ public class DashboardMemberFragment extends Fragment {
 				int webServiceId) {
 			progressLayout.setVisibility(View.GONE);
 			layoutContainer.setVisibility(View.VISIBLE);
-			if (responseCode == 200) {
+			if (responseCode == HttpURLConnection.HTTP_OK) {
 				Log.v("db2bi", " User requests ===" + response);
 
 				try {

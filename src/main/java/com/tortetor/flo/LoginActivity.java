@@ -10,6 +10,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
+import java.net.HttpURLConnection;
 
 import com.tortetor.flo.utils.Utility;
 import com.tortetor.flo.web.RequestMethod;
@@ -99,7 +100,7 @@ public class LoginActivity extends Activity implements RestClientRequest.OnAsync
     public void asyncResponse(String message, int status, int webServiceId) {
         Log.v(RegisterActivity.TAG, "Message===" + message + "    status code" + status);
         mAuthTask = null;
-        if (status == 200) {
+        if (status == HttpURLConnection.HTTP_OK) {
             try {
                 JSONObject responseObject = new JSONObject(message);
                 int usertblid = responseObject.getInt("UserID");

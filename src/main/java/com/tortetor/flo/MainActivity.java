@@ -44,6 +44,7 @@ import com.tortetor.flo.web.RestClientRequest;
 import com.tortetor.flo.web.WebResource;
 import com.google.android.gcm.GCMRegistrar;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 
 import org.json.JSONException;
@@ -229,7 +230,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 		if (type != null) {
 			String message = getIntent().getStringExtra("message");
 
-			if (type.equalsIgnoreCase("Wish")) {
+			if (type.equalsIgnoreCase(MessageNotification.MESSAGE_WISH)) {
 
 				String uId = getIntent().getStringExtra("userId");
 				// Only wish messages name the sender, which is the userId extra.
@@ -238,17 +239,17 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 				alertDialog.showDialog(this, message, "OK", null, null, null,
 						"Wish Message");
 
-			} else if (type.equalsIgnoreCase("Event")) {
+			} else if (type.equalsIgnoreCase(MessageNotification.MESSAGE_EVENT)) {
 
 				alertDialog.showDialog(this, message, "OK", null, null, null,
 						"Event");
 
-			} else if (type.equalsIgnoreCase("Birthday")) {
+			} else if (type.equalsIgnoreCase(MessageNotification.MESSAGE_BIRTHDAY)) {
 
 				alertDialog.showDialog(this, message, "OK", null, null, null,
 						"Birthday");
 
-			} else if (type.equalsIgnoreCase("Notification")) {
+			} else if (type.equalsIgnoreCase(MessageNotification.MESSAGE_NOTIFICATION)) {
 
 				alertDialog.showDialog(this, message, "OK", null, null, null,
 						"Notification");
@@ -588,7 +589,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 			layoutContainer.setVisibility(View.VISIBLE);
 
 			// Non-200 replies are ignored; a malformed body is only logged.
-			if (status == 200) {
+			if (status == HttpURLConnection.HTTP_OK) {
 				try {
 					JSONObject json = new JSONObject(response);
 					if (requestCode == 0) {

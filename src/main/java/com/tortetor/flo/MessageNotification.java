@@ -75,7 +75,7 @@ public class MessageNotification {
 
 			// makes message
 			final String ticker;
-			if (type != null && type.equalsIgnoreCase("Wish")) {
+			if (type != null && type.equalsIgnoreCase(MESSAGE_WISH)) {
 
 				// user Id is form name
 				ticker = "You have received birthday wish from " + user;

@@ -20,6 +20,7 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
+import java.net.HttpURLConnection;
 
 import com.tortetor.flo.utils.PlistDownloader;
 import com.tortetor.flo.utils.Utility;
@@ -281,7 +282,7 @@ public class RegisterActivity extends Activity implements RestClientRequest.OnAs
         PlistDownloader.getPreferences(this);
         mAuthTask = null;
         showProgress(false);
-        if (status == 200) {
+        if (status == HttpURLConnection.HTTP_OK) {
 
             JSONObject responseObject;
             try {

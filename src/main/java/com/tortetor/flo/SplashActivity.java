@@ -13,6 +13,7 @@ import com.tortetor.flo.web.RequestMethod;
 import com.tortetor.flo.web.RestClientRequest;
 import com.tortetor.flo.web.WebResource;
 
+import java.net.HttpURLConnection;
 import java.util.Calendar;
 
 import org.json.JSONArray;
@@ -78,7 +79,7 @@ public class SplashActivity extends Activity {
     RestClientRequest.OnAsyncRequestComplete restClient = new RestClientRequest.OnAsyncRequestComplete() {
         @Override
         public void asyncResponse(String message, int status, int webServiceId) {
-            if (status == 200) {
+            if (status == HttpURLConnection.HTTP_OK) {
 
                 JSONArray responseArray;
                 try {

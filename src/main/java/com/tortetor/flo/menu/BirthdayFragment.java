@@ -33,6 +33,7 @@ import com.tortetor.flo.web.RequestMethod;
 import com.tortetor.flo.web.RestClientRequest;
 import com.tortetor.flo.web.WebResource;
 
+import java.net.HttpURLConnection;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -291,7 +292,7 @@ try{
 			// rebinds; any other code leaves the previous rows shown.
 			progressLayout.setVisibility(View.GONE);
 			layoutContainer.setVisibility(View.VISIBLE);
-			if (responseCode == 200) {
+			if (responseCode == HttpURLConnection.HTTP_OK) {
 				Log.v("db2bi", " all members ===" + response);
 				try {
 					JSONArray list_ = new JSONArray(response);

@@ -30,6 +30,7 @@ import com.tortetor.flo.web.RequestMethod;
 import com.tortetor.flo.web.RestClientRequest;
 import com.tortetor.flo.web.WebResource;
 
+import java.net.HttpURLConnection;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -261,7 +262,7 @@ public class EventFragmentV2 extends Fragment implements View.OnClickListener,
 			// The progress overlay is hidden for every response, including failures.
 			progressLayout.setVisibility(View.GONE);
 			layoutContainer.setVisibility(View.VISIBLE);
-			if(responseCode==200){
+			if(responseCode==HttpURLConnection.HTTP_OK){
 				Log.v("db2bi", " all members ==="+response);
 				JSONObject jsonObject;
 				try {

@@ -25,6 +25,7 @@ import com.tortetor.flo.web.RequestMethod;
 import com.tortetor.flo.web.RestClientRequest;
 import com.tortetor.flo.web.WebResource;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Locale;
@@ -151,7 +152,7 @@ public class EventsFragment extends Fragment implements View.OnClickListener
 			// The list is reset before the response code is checked, and setdata runs in every
 			// case, so a failed or unparsable response draws a grid with no events.
 			eventList = new ArrayList<>();
-			if(responseCode==200){
+			if(responseCode==HttpURLConnection.HTTP_OK){
 				Log.v("db2bi", " response ==="+response);
 				JSONObject jsonObject;
 				try {

@@ -25,6 +25,7 @@ import com.tortetor.flo.web.RequestMethod;
 import com.tortetor.flo.web.RestClientRequest;
 import com.tortetor.flo.web.WebResource;
 
+import java.net.HttpURLConnection;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -154,7 +155,7 @@ public class EventsGalleryFragment extends Fragment implements
 			// the screen unchanged.
 			progressLayout.setVisibility(View.GONE);
 			layoutContainer.setVisibility(View.VISIBLE);
-			if (responseCode == 200) {
+			if (responseCode == HttpURLConnection.HTTP_OK) {
 				Log.v("db2bi", " response ===" + response);
 				try {
 					JSONArray jAr = new JSONArray(response);

@@ -12,6 +12,7 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
+import java.net.HttpURLConnection;
 
 import com.tortetor.flo.R;
 import com.tortetor.flo.utils.Utility;
@@ -96,7 +97,7 @@ public class MembershipRequestFragment extends Fragment {
 			// other than 1 counts as failure.
 			progressLayout.setVisibility(View.GONE);
 			layoutContainer.setVisibility(View.VISIBLE);
-			if (responseCode == 200) {
+			if (responseCode == HttpURLConnection.HTTP_OK) {
 				try {
 					Log.v("db2bi", " Membership request ===" + response);
 					int result = new JSONObject(response).getInt("Result");

@@ -9,6 +9,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
+import java.net.HttpURLConnection;
 
 import com.tortetor.cache.ImageLoader;
 import com.tortetor.flo.R;
@@ -78,7 +79,7 @@ public class ProfileFragment extends Fragment implements RestClientRequest.OnAsy
 
 	@Override
 	public void asyncResponse(String response, int responseCode, int webServiceId) {
-		if (responseCode == 200) {
+		if (responseCode == HttpURLConnection.HTTP_OK) {
 			try {
 				JSONObject object = new JSONObject(response);
 				setText(memberName, object.optString("Name"));

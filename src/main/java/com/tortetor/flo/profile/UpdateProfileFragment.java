@@ -22,6 +22,7 @@ import com.tortetor.flo.web.RequestMethod;
 import com.tortetor.flo.web.RestClientRequest;
 import com.tortetor.flo.web.WebResource;
 
+import java.net.HttpURLConnection;
 import java.util.Calendar;
 
 import org.json.JSONException;
@@ -149,7 +150,7 @@ public class UpdateProfileFragment extends Fragment
 			
 			try
 			{
-				if (responseCode == 200)
+				if (responseCode == HttpURLConnection.HTTP_OK)
 				{
 					Log.v("db2bi", " Send mail ===" + response);
 					

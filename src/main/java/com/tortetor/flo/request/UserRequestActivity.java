@@ -21,6 +21,7 @@ import com.tortetor.flo.web.RequestMethod;
 import com.tortetor.flo.web.RestClientRequest;
 import com.tortetor.flo.web.WebResource;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -89,7 +90,7 @@ public class UserRequestActivity extends Activity
 			progressBar.setVisibility(View.GONE);
 			listView.setVisibility(View.VISIBLE);
 			
-			if (responseCode == 200)
+			if (responseCode == HttpURLConnection.HTTP_OK)
 			{
 				Log.v("db2bi", " User requests ===" + response);
 

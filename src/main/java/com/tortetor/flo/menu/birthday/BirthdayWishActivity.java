@@ -11,6 +11,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
+import java.net.HttpURLConnection;
 
 import com.tortetor.flo.R;
 import com.tortetor.flo.utils.Utility;
@@ -87,7 +88,7 @@ public class BirthdayWishActivity extends Activity {
 		@Override
 		public void asyncResponse(String response, int responseCode, int webServiceId) {
 			// Only a 200 reply with Result 1 counts as sent; anything else is a failure.
-			if (responseCode == 200) {
+			if (responseCode == HttpURLConnection.HTTP_OK) {
 				Log.v("db2bi", " Send message ===" + response);
 				try {
 					if (new JSONObject(response).getInt("Result") == 1) {

@@ -25,6 +25,7 @@ import com.tortetor.flo.web.RequestMethod;
 import com.tortetor.flo.web.RestClientRequest;
 import com.tortetor.flo.web.WebResource;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
@@ -114,7 +115,7 @@ public class AllMembersFragment extends Fragment implements AdapterView.OnItemCl
 		// The cached JSON is replayed through the same parser as a 200 response, so the list
 		// appears even offline. This also hides the progress layout.
 		if (Utility.getPrefrencesStringData(getActivity(), KEY_SAVE_ALL_MEMBER) != null) {
-			asyncResponse(Utility.getPrefrencesStringData(getActivity(), KEY_SAVE_ALL_MEMBER), 200, 0);
+			asyncResponse(Utility.getPrefrencesStringData(getActivity(), KEY_SAVE_ALL_MEMBER), HttpURLConnection.HTTP_OK, 0);
 		}
 
 	}
@@ -173,7 +174,7 @@ public class AllMembersFragment extends Fragment implements AdapterView.OnItemCl
 		try {
 			progressLayout.setVisibility(View.GONE);
 			layoutContainer.setVisibility(View.VISIBLE);
-			if (responseCode == 200) {
+			if (responseCode == HttpURLConnection.HTTP_OK) {
 				Utility.saveMembers(getActivity(), response);
 				Log.v("db2bi", " all members ===" + response);
 				JSONArray objectArr = new JSONArray(response);

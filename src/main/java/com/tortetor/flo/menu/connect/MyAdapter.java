@@ -25,6 +25,7 @@ import com.tortetor.flo.web.RequestMethod;
 import com.tortetor.flo.web.RestClientRequest;
 import com.tortetor.flo.web.WebResource;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
@@ -366,7 +367,7 @@ public class MyAdapter extends BaseAdapter implements SectionIndexer,Filterable 
 		public void asyncResponse(String response, int responseCode,int webServiceId) {
 			// The dialog is dismissed for every response code. Only a 200 response is parsed.
 			pDialog.dismiss();
-			if(responseCode==200){
+			if(responseCode==HttpURLConnection.HTTP_OK){
 				Log.v("db2bi", " request response ==="+response);
 				try {
 					JSONObject object = new JSONObject(response);

@@ -26,6 +26,7 @@ import com.tortetor.flo.web.RequestMethod;
 import com.tortetor.flo.web.RestClientRequest;
 import com.tortetor.flo.web.WebResource;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
@@ -195,7 +196,7 @@ public class MyConnectFragment extends Fragment implements AdapterView.OnItemCli
 			// The activity views are restored for every response code.
 			progressLayout.setVisibility(View.GONE);
 			layoutContainer.setVisibility(View.VISIBLE);
-			if(responseCode==200){
+			if(responseCode==HttpURLConnection.HTTP_OK){
 				Log.v("db2bi", " all members ==="+response);
 				try {
 					// A missing field in any entry throws, skipping the whole list and leaving

@@ -12,6 +12,7 @@ import android.widget.ProgressBar;
 import android.widget.ScrollView;
 import android.widget.TextView;
 import android.widget.Toast;
+import java.net.HttpURLConnection;
 
 import com.tortetor.cache.ImageLoader;
 import com.tortetor.flo.R;
@@ -320,7 +321,7 @@ public class ViewContactDetailsFragment extends Fragment {
 			// the view stays in its no-content state, with the text shown.
 			progressLayout.setVisibility(View.GONE);
 			noContent.setVisibility(View.VISIBLE);
-			if (responseCode == 200) {
+			if (responseCode == HttpURLConnection.HTTP_OK) {
 				try {
 					switch (webServiceId) {
 					case 0:

@@ -17,6 +17,7 @@ import com.tortetor.flo.web.RequestMethod;
 import com.tortetor.flo.web.RestClientRequest;
 import com.tortetor.flo.web.WebResource;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -83,7 +84,7 @@ public class OfficeBearerFragment extends ListFragment {
 		public void asyncResponse(String response, int responseCode,
 				int webServiceId) {
 
-			if (responseCode == 200) {
+			if (responseCode == HttpURLConnection.HTTP_OK) {
 				Log.v("db2bi", " all members ===" + response);
 				try {
 

@@ -17,6 +17,7 @@ import com.tortetor.flo.web.RequestMethod;
 import com.tortetor.flo.web.RestClientRequest;
 import com.tortetor.flo.web.WebResource;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
@@ -115,7 +116,7 @@ public class PastPresidentFragment extends ListFragment {
 		@Override
 		public void asyncResponse(String response, int responseCode, int webServiceId) {
 			// Only a 200 response is parsed. Any other code changes nothing and shows no message.
-			if (responseCode == 200) {
+			if (responseCode == HttpURLConnection.HTTP_OK) {
 				Log.v("db2bi", " all members ===" + response);
 				try {
 					JSONArray jsonArray = new JSONArray(response);

@@ -21,6 +21,7 @@ import com.tortetor.flo.web.RequestMethod;
 import com.tortetor.flo.web.RestClientRequest;
 import com.tortetor.flo.web.WebResource;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
@@ -115,7 +116,7 @@ public class ZoneGoverningBodyActivity extends Activity {
 			// away on failures too.
 			progressBar.setVisibility(View.GONE);
 			listViewGB.setVisibility(View.VISIBLE);
-			if (responseCode == 200) {
+			if (responseCode == HttpURLConnection.HTTP_OK) {
 				Log.v("db2bi", " all members ===" + response);
 				try {
 					JSONArray jsonArray = new JSONArray(response);

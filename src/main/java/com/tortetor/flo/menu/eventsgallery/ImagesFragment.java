@@ -13,6 +13,7 @@ import android.widget.FrameLayout;
 import android.widget.GridView;
 import android.widget.LinearLayout;
 import android.widget.Toast;
+import java.net.HttpURLConnection;
 
 import com.tortetor.flo.R;
 import com.tortetor.flo.utils.Utility;
@@ -124,7 +125,7 @@ public class ImagesFragment extends Fragment {
             // never stays up after a response.
             progressLayout.setVisibility(View.GONE);
             layoutContainer.setVisibility(View.VISIBLE);
-            if (responseCode == 200) {
+            if (responseCode == HttpURLConnection.HTTP_OK) {
                 Log.v("db2bi", " User requests ===" + response);
                 try {
                     JSONArray jsonArray = new JSONArray(response);

@@ -22,6 +22,7 @@ import com.tortetor.flo.web.RequestMethod;
 import com.tortetor.flo.web.RestClientRequest;
 import com.tortetor.flo.web.WebResource;
 
+import java.net.HttpURLConnection;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -137,7 +138,7 @@ public class AllPostFragment extends Fragment implements AdapterView.OnItemClick
 			layoutContainer.setVisibility(View.VISIBLE);
 			JSONArray arr = null;
 			try {
-				if (responseCode == 200) {
+				if (responseCode == HttpURLConnection.HTTP_OK) {
 					arr = new JSONArray(response);
 					// A new list replaces the old one once every item has parsed. onItemClick
 					// indexes this same list by position, so it must be sorted before it is handed

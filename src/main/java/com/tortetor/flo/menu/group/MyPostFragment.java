@@ -22,6 +22,7 @@ import com.tortetor.flo.web.RequestMethod;
 import com.tortetor.flo.web.RestClientRequest;
 import com.tortetor.flo.web.WebResource;
 
+import java.net.HttpURLConnection;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -65,7 +66,7 @@ public class MyPostFragment extends Fragment implements AdapterView.OnItemLongCl
 			progressLayout.setVisibility(View.GONE);
 			layoutContainer.setVisibility(View.VISIBLE);
 			try {
-				if (responseCode == 200) {
+				if (responseCode == HttpURLConnection.HTTP_OK) {
 					JSONArray arr = new JSONArray(response);
 					// groupList is replaced only once every item has parsed.
 					List<GroupDetails> parsed = new ArrayList<GroupDetails>();

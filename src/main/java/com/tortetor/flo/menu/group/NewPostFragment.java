@@ -17,6 +17,7 @@ import android.widget.LinearLayout;
 import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
+import java.net.HttpURLConnection;
 
 import com.tortetor.flo.R;
 import com.tortetor.flo.alertDialog;
@@ -124,7 +125,7 @@ public class NewPostFragment extends Fragment implements View.OnClickListener{
 			// restore the form, silently.
 			progressLayout.setVisibility(View.GONE);
 			layoutContainer.setVisibility(View.VISIBLE);
-			if(responseCode == 200) {
+			if(responseCode == HttpURLConnection.HTTP_OK) {
 				JSONObject jo = null;
 				JSONArray arr = null;
 				try {

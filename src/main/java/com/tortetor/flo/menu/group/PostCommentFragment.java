@@ -11,6 +11,7 @@ import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.Toast;
+import java.net.HttpURLConnection;
 
 import com.tortetor.flo.R;
 import com.tortetor.flo.utils.Utility;
@@ -95,7 +96,7 @@ public class PostCommentFragment extends Fragment {
 			// message.
 			progressLayout.setVisibility(View.GONE);
 			layoutContainer.setVisibility(View.VISIBLE);
-			if(responseCode == 200) {
+			if(responseCode == HttpURLConnection.HTTP_OK) {
 				JSONObject jo = null;
 				if(id == 0) {
 					try {
