@@ -556,8 +556,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 	@Override
 	public void onBackPressed() {
 		FragmentManager frag = getSupportFragmentManager();
-		int count;
-		count = frag.getBackStackEntryCount();
+		int count = frag.getBackStackEntryCount();
 		Log.v("mainActivity", " " + count);
 		// An empty back stack means the root screen is showing, so the user confirms before
 		// exiting. "No" only closes the dialog.

@@ -62,8 +62,7 @@ public class MessageNotification {
 
 			final Resources res = context.getResources();
 
-			Date d = new Date();
-			String date = dateFormatter.format(d);
+			String date = dateFormatter.format(new Date());
 			// The row is saved before the notification is built.
 			db.addMessage(message, user, type, date);
 			Bitmap picture = BitmapFactory.decodeResource(res,
