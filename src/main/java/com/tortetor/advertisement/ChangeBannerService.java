@@ -4,6 +4,7 @@ import android.app.Service;
 import android.content.Intent;
 import android.os.IBinder;
 import android.util.Log;
+
 import java.net.HttpURLConnection;
 
 import com.tortetor.flo.utils.Utility;

@@ -20,6 +20,7 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
+
 import java.net.HttpURLConnection;
 
 import com.tortetor.flo.utils.PlistDownloader;

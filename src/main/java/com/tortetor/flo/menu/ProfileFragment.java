@@ -9,6 +9,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
+
 import java.net.HttpURLConnection;
 
 import com.tortetor.cache.ImageLoader;

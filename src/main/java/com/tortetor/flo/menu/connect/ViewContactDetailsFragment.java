@@ -12,6 +12,7 @@ import android.widget.ProgressBar;
 import android.widget.ScrollView;
 import android.widget.TextView;
 import android.widget.Toast;
+
 import java.net.HttpURLConnection;
 
 import com.tortetor.cache.ImageLoader;

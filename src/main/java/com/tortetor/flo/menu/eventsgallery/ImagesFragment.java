@@ -13,6 +13,7 @@ import android.widget.FrameLayout;
 import android.widget.GridView;
 import android.widget.LinearLayout;
 import android.widget.Toast;
+
 import java.net.HttpURLConnection;
 
 import com.tortetor.flo.R;
