@@ -16,6 +16,7 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Locale;
 
 /**
  * One month as a grid of day cells, Sunday first: blank cells up to the weekday of the 1st, then
@@ -30,8 +31,11 @@ public class GridCellAdapter extends BaseAdapter implements View.OnClickListener
 	private int daysInMonth;
 	/** Events by day of month. */
 	private SparseArray<ArrayList<GalleryEventListPojo>> eventsByDay = new SparseArray<ArrayList<GalleryEventListPojo>>();
-	/** Event dates come as e.g. "5 Mar 2016", as the other event screens parse them. */
-	private SimpleDateFormat dateFormatter = new SimpleDateFormat("d MMM yyyy");
+	/**
+	 * Event dates come as e.g. "5 Mar 2016", with English month names, as the other event screens
+	 * parse them.
+	 */
+	private SimpleDateFormat dateFormatter = new SimpleDateFormat("d MMM yyyy", Locale.ENGLISH);
 
 	/**
 	 * @param month 1 to 12

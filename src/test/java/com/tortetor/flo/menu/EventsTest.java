@@ -21,6 +21,7 @@ import com.tortetor.flo.R;
 import com.tortetor.flo.menu.eventsgallery.GalleryEventListPojo;
 
 import java.util.Calendar;
+import java.util.Locale;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -123,6 +124,7 @@ public class EventsTest extends AppTestCase {
 
 	@Test
 	public void monthGridMarksEventDaysAndListsTheDaysEvents() {
+		Locale.setDefault(Locale.FRANCE); // the server's English month names still mark the days
 		signIn(BINA, 1);
 		MainActivity main = startMain();
 		main.getSupportFragmentManager().beginTransaction().replace(R.id.frame_container, new EventsFragment())
