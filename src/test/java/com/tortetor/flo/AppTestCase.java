@@ -14,6 +14,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.google.android.gcm.GCMRegistrar;
 import com.tortetor.backend.BackendServer;
@@ -107,6 +108,11 @@ public abstract class AppTestCase {
 			fail("expected " + expected.getSimpleName() + " to start, got " + intent);
 		}
 		return intent;
+	}
+
+	/** The text of the TextView with that id inside v. */
+	protected static String text(View v, int id) {
+		return ((TextView) v.findViewById(id)).getText().toString();
 	}
 
 	/** Switches the tab host fragment shown in main to a tab and returns that tab's view. */

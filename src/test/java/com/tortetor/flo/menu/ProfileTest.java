@@ -10,7 +10,6 @@ import android.content.DialogInterface;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.tortetor.flo.AppTestCase;
 import com.tortetor.flo.MainActivity;
@@ -27,10 +26,6 @@ import org.robolectric.shadows.ShadowToast;
 
 /** The signed-in member's profile and the update form. */
 public class ProfileTest extends AppTestCase {
-
-	private static String text(View v, int id) {
-		return ((TextView) v.findViewById(id)).getText().toString();
-	}
 
 	private static void pickDob(View form, Calendar c) {
 		form.findViewById(R.id.etDOB).performClick();

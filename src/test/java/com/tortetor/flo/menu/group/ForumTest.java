@@ -34,10 +34,6 @@ import org.robolectric.shadows.ShadowToast;
 /** New posts, the post lists, and a post's likes and comments. */
 public class ForumTest extends AppTestCase {
 
-	private static String text(View v, int id) {
-		return ((TextView) v.findViewById(id)).getText().toString();
-	}
-
 	private static View newPost(MainActivity main, String title) {
 		View form = tab(main, "new_post");
 		((TextView) form.findViewById(R.id.editTxtPostTtle)).setText(title);

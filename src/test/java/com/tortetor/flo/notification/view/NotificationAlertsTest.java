@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.tortetor.flo.AppTestCase;
 import com.tortetor.flo.MainActivity;
@@ -48,9 +47,5 @@ public class NotificationAlertsTest extends AppTestCase {
 		assertEquals("Many happy returns", text(row, R.id.tvNotificationMesssage));
 		assertEquals(today, text(row, R.id.tvNotificationDate));
 		assertEquals("from: Bina", text(row, R.id.tvNotificationUser));
-	}
-
-	private static String text(View row, int id) {
-		return ((TextView) row.findViewById(id)).getText().toString();
 	}
 }
